@@ -106,8 +106,7 @@ public class CalsatorAds extends AsyncTask<Void, Void, Void> {
 				Intent i = new Intent(context, CalsatorAdActivity.class);
 				i.putExtra(CalsatorAdActivity.AD_IMAGE_LOCATION,
 						ad.getImageLocation());
-				// The title extra is filled with the ad URL, not the title.
-				i.putExtra(CalsatorAdActivity.AD_TITLE, ad.getUrl());
+				i.putExtra(CalsatorAdActivity.AD_TITLE, ad.getTitle());
 				i.putExtra(CalsatorAdActivity.AD_URL, ad.getUrl());
 				context.startActivity(i);
 

@@ -4,11 +4,11 @@ import android.app.backup.FileBackupHelper;
 import android.content.Context;
 
 /**
- * Backs up the named database file by its absolute path under the app's database directory.
+ * Backs up the named database file, which lives in the app's files directory.
  */
 public class DbBackupHelper extends FileBackupHelper  {
 	
 	public DbBackupHelper(Context context, String dbName) {
-		super(context, context.getDatabasePath(dbName).getAbsolutePath());
+		super(context, dbName);
 	}
 }

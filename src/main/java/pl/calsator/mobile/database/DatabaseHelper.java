@@ -443,7 +443,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Loads every lesson file regardless of version, with the same insert-and-link steps as
         // addLessonsWords, through the db field set by onCreate.
-        List<String> file = Tools.getLessonsFiles(context);
+        List<String> file = java.util.Arrays.asList(Tools.getLessonsFiles(context));
 
         for (String fileName : file) {
             try {

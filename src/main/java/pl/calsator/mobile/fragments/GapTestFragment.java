@@ -78,7 +78,7 @@ public class GapTestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
         // Only words not yet known are drawn for the test.
-        Boolean Known = false;
+        Boolean Known = true;
         if (savedInstanceState != null) {
             currentQuestion = savedInstanceState.getInt(CURRENT_QUESTION_NB_TAG);
             collectedPoints = savedInstanceState.getInt(COLLECTED_POINTS_TAG);
@@ -154,9 +154,9 @@ public class GapTestFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Points are settled here, not on "next": 10 if showAnswer returns true,
-                    // otherwise 0, regardless of whether a tip was used.
+                    // tipPoints after a tip, otherwise 0.
                     if (gapEditText.showAnswer()) {
-                        points = 10;
+                        points = tip ? tipPoints : maxWordPoints;
                     } else {
                         points = 0;
                     }

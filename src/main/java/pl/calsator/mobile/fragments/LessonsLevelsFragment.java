@@ -136,8 +136,7 @@ public class LessonsLevelsFragment extends Fragment
     }
 
     /**
-     * Tags here must match the tags stored in the database exactly. The BEC1 bar asks for "BEC"
-     * while its row opens "BEC1", so the two can differ.
+     * Tags here must match the tags stored in the database exactly.
      */
     private void buildProgresses(View view)
     {
@@ -148,7 +147,7 @@ public class LessonsLevelsFragment extends Fragment
         ((LevelItem)view.findViewById(R.id.item_B2B)).setProgress(getProgress("B2B"));
         ((LevelItem)view.findViewById(R.id.item_C1B)).setProgress(getProgress("CB1"));
         ((LevelItem)view.findViewById(R.id.item_C2B)).setProgress(getProgress("CB2"));
-        ((LevelItem)view.findViewById(R.id.item_BEC1)).setProgress(getProgress("BEC"));
+        ((LevelItem)view.findViewById(R.id.item_BEC1)).setProgress(getProgress("BEC1"));
         ((LevelItem)view.findViewById(R.id.item_ALL)).setProgress(getProgress("ALL"));
 
         ((LevelItem)view.findViewById(R.id.item_A11)).setProgress(getProgress("A11"));

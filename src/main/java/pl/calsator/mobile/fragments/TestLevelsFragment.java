@@ -103,7 +103,7 @@ public class TestLevelsFragment extends Fragment {
         ((LevelItem) rootView.findViewById(R.id.item_B2B)).setProgress(getProgress("B2B"));
         ((LevelItem) rootView.findViewById(R.id.item_C1B)).setProgress(getProgress("CB1"));
         ((LevelItem) rootView.findViewById(R.id.item_C2B)).setProgress(getProgress("CB2"));
-        ((LevelItem) rootView.findViewById(R.id.item_BEC1)).setProgress(getProgress("BEC"));
+        ((LevelItem) rootView.findViewById(R.id.item_BEC1)).setProgress(getProgress("BEC1"));
         ((LevelItem) rootView.findViewById(R.id.item_ALL)).setProgress(getProgress("ALL"));
 
         ((LevelItem) rootView.findViewById(R.id.item_A11)).setProgress(getProgress("A11"));

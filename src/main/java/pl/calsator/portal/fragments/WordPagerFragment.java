@@ -26,6 +26,7 @@ import pl.calsator.portal.http.HttpRequest;
 import pl.calsator.portal.json.LessonWords;
 import pl.calsator.portal.json.StatsRequest;
 import pl.calsator.portal.json.StatsTest;
+import pl.calsator.portal.json.Word;
 import pl.calsator.portal.tools.Tools;
 
 /**
@@ -167,7 +168,7 @@ public class WordPagerFragment extends Fragment {
 			public void success(LessonWords result) {
 				// A new adapter replaces the placeholder rather than updating it, since the
 				// placeholder was built with no page list.
-				ArrayList<String> pages = new ArrayList<String>(Arrays.asList(result.getWord()));
+				ArrayList<Word> pages = new ArrayList<Word>(Arrays.asList(result.getWord()));
 				wpa = new WordPagerAdapter(pages, WordPagerFragment.this.getFragmentManager());
 				mPager.setAdapter(wpa);
 				wpa.notifyDataSetChanged();

@@ -179,7 +179,7 @@ public class Tools {
 
     public static Location getLastKnownLocation(Activity activity) {
         LocationManager locationManager = (LocationManager)
-                activity.getSystemService(LocationManager.LOCATION_SERVICE);
+                activity.getSystemService(Context.LOCATION_SERVICE);
         Location location = null;
         // Returns null without coarse-location permission or a location service. Only the network
         // provider's cached fix is read, so it may be stale or null.
