@@ -345,7 +345,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // Removes the Words rows themselves by id, whether or not another lesson also
                 // links to them.
                 db.execSQL("DELETE FROM " + DB_WORDS_TABLE + " WHERE " + KEY_WORD_ID + " IN (" + keys + ")");
-                db.execSQL("DELETE FROM " + DB_DICTIONARY_TABLE + " WHERE " + KEY_WORD_ID + " IN (" + keys + ")");
+                db.execSQL("DELETE FROM " + DB_TABLES_DICTIONARY_HISTORY + " WHERE " + KEY_WORD_ID + " IN (" + keys + ")");
             }
             c.close();
         }
