@@ -122,7 +122,7 @@ public class CalsatorAds extends AsyncTask<Void, Void, Void> {
 	private String authString() {
 		// Basic authentication header value
 		byte[] encodedAuthorisation = Base64.encode(
-				(username + ":" + password).getBytes(), Base64.DEFAULT);
+				(username + ":" + password).getBytes(), Base64.NO_WRAP);
 		return "Basic " + new String(encodedAuthorisation);
 	}
 
