@@ -9,9 +9,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
+
+import pl.calsator.portal.http.Api;
+import pl.calsator.portal.json.Auth;
+import pl.calsator.portal.json.Session;
+
 /**
- * Account authenticator for the portal account type. New accounts and token renewals go through
- * LoginActivity, which logs in with the portal.
+ * Account authenticator for the portal account type. New accounts go through LoginActivity; an
+ * expired token is renewed by logging in again with the account's stored password.
  */
 public class Authenticator extends AbstractAccountAuthenticator {
 
@@ -40,15 +52,34 @@ public class Authenticator extends AbstractAccountAuthenticator {
     }
 
     /**
-     * Returns the stored token. Without one, LoginActivity logs in again with the account's
-     * stored password (or asks for it when none is stored) and hands the new token back.
+     * Returns the stored token. Without one it logs in again with the account's stored password
+     * (AccountManager calls this off the main thread) and stores the new token. Only when no
+     * password is stored, or the portal refuses it, LoginActivity asks for it.
      */
     @Override
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account,
                                String authTokenType, Bundle options) {
-        String authToken = AccountManager.get(context).peekAuthToken(account, authTokenType);
+        AccountManager accountManager = AccountManager.get(context);
+        String authToken = accountManager.peekAuthToken(account, authTokenType);
         if (TextUtils.isEmpty(authToken)) {
-            return loginIntent(response, account.name);
+            String password = accountManager.getPassword(account);
+            if (password == null) {
+                return loginIntent(response, account.name);
+            }
+            try {
+                authToken = login(account.name, password);
+            } catch (HttpClientErrorException e) {
+                return loginIntent(response, account.name);
+            } catch (RestClientException e) {
+                Bundle error = new Bundle();
+                error.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_NETWORK_ERROR);
+                error.putString(AccountManager.KEY_ERROR_MESSAGE, String.valueOf(e.getMessage()));
+                return error;
+            }
+            if (TextUtils.isEmpty(authToken)) {
+                return loginIntent(response, account.name);
+            }
+            accountManager.setAuthToken(account, authTokenType, authToken);
         }
         Bundle result = new Bundle();
         result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
@@ -81,7 +112,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
 
     /**
      * An intent to LoginActivity carrying the response, so its result reaches the caller. With an
-     * account name the activity logs that account in again.
+     * account name the activity asks for that account's password.
      */
     private Bundle loginIntent(AccountAuthenticatorResponse response, String accountName) {
         Intent intent = new Intent(context, LoginActivity.class);
@@ -92,5 +123,23 @@ public class Authenticator extends AbstractAccountAuthenticator {
         Bundle result = new Bundle();
         result.putParcelable(AccountManager.KEY_INTENT, intent);
         return result;
+    }
+
+    /**
+     * The login request of CreateSession (POST LOGIN_URL with Auth, a Session back), made in the
+     * calling thread. Returns the token, or null when the portal answers other than 200.
+     */
+    private String login(String email, String password) {
+        Auth auth = new Auth();
+        auth.setEmail(email);
+        auth.setPassword(password);
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+        ResponseEntity<Session> session =
+                restTemplate.exchange(Api.LOGIN_URL, HttpMethod.POST, auth.getRequestEntity(), Session.class);
+        if (session.getStatusCode() != HttpStatus.OK || session.getBody() == null) {
+            return null;
+        }
+        return session.getBody().getToken();
     }
 }

@@ -14,8 +14,8 @@ import pl.calsator.portal.json.Session;
 
 /**
  * Portal login screen for the account authenticator. A successful login stores the account with
- * its password and token and returns them to AccountManager. Started for an existing account, it
- * logs in again at once with the stored password.
+ * its password and token and returns them to AccountManager. Started for an existing account
+ * (whose stored password is missing or refused), it fills in the account's e-mail.
  */
 public class LoginActivity extends AccountAuthenticatorActivity {
 
@@ -41,10 +41,6 @@ public class LoginActivity extends AccountAuthenticatorActivity {
         String accountName = getIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         if (accountName != null) {
             emailEditText.setText(accountName);
-            String password = AccountManager.get(this).getPassword(new Account(accountName, getString(R.string.auth_type)));
-            if (password != null) {
-                login(accountName, password);
-            }
         }
     }
 

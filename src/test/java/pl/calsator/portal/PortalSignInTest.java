@@ -1,0 +1,404 @@
+package pl.calsator.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import pl.calsator.mobile.database.DBAdapter;
+import pl.calsator.mobile.learning.app.BaseActivity;
+import pl.calsator.mobile.learning.app.MainMenuActivity;
+import pl.calsator.mobile.learning.app.R;
+import pl.calsator.mobile.learning.app.SettingsActivity;
+import pl.calsator.mobile.models.TableItemModel;
+import pl.calsator.portal.activities.AuthenticationMethodsActivity;
+import pl.calsator.portal.activities.SignOnActivity;
+import pl.calsator.portal.authenticator.Authenticator;
+import pl.calsator.portal.authenticator.LoginActivity;
+import pl.calsator.portal.tools.Tools;
+import pl.calsator.stubs.PortalServer;
+
+/**
+ * Signing in to the portal, signing up, Facebook login and logout, run from the app's screens
+ * against the stand-in portal server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PortalSignInTest {
+
+    private static final String EMAIL = "ana@example.com";
+    private static final String PASSWORD = "segredo";
+
+    private PortalServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = new PortalServer(18080, "src/main/assets");
+        server.start();
+        // Background work runs at once; its results arrive when the main looper idles.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void portalMenuWithoutSignInOpensTheSignInChooser() {
+        BaseActivity portal = openPortalMenu();
+
+        assertTrue(portal.isFinishing());
+        assertEquals(AuthenticationMethodsActivity.class.getName(),
+                shadowOf(portal).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void portalMenuWhenSignedInCopiesTheUsersWordsIntoTheDictionary() throws IOException {
+        call("POST", "signup", null, user(EMAIL, PASSWORD));
+        Activity activity = signIn(EMAIL, PASSWORD);
+        call("POST", "words", Tools.getSession(activity), "{\"value\":\"saudade\",\"meaning\":\"tęsknota\"}");
+
+        BaseActivity portal = openPortalMenu();
+
+        assertFalse(portal.isFinishing());
+        assertTrue(portal.findViewById(R.id.WordsButton).isShown());
+        assertEquals("tęsknota", dictionaryMeaning(portal, "saudade"));
+    }
+
+    @Test
+    public void emailLoginThroughTheChooserStoresTheAccountAndSession() throws IOException {
+        call("POST", "signup", null, user(EMAIL, PASSWORD));
+
+        Activity activity = signIn(EMAIL, PASSWORD);
+
+        assertTrue(activity.isFinishing());
+        Account account = Tools.getAccount(activity);
+        AccountManager accountManager = AccountManager.get(activity);
+        assertEquals(EMAIL, account.name);
+        assertEquals(PASSWORD, accountManager.getPassword(account));
+        String session = Tools.getSession(activity);
+        assertEquals(session, accountManager.peekAuthToken(account, "full"));
+        assertTrue(Tools.isPortalLogin(activity));
+        assertTrue(call("GET", "words", session, null).startsWith("200 "));
+    }
+
+    @Test
+    public void loginScreenShowsTheRefusalAndStaysOpen() throws IOException {
+        call("POST", "signup", null, user(EMAIL, PASSWORD));
+
+        LoginActivity login = logIn(EMAIL, "wrong");
+
+        assertFalse(login.isFinishing());
+        assertEquals("Nieprawidłowy e-mail lub hasło", dialogMessage());
+        assertEquals(0, AccountManager.get(login).getAccounts().length);
+        assertNull(Tools.getSession(login));
+    }
+
+    @Test
+    public void signUpShowsARefusalAndAfterAGoodOneTheUserCanLogIn() throws IOException {
+        call("POST", "signup", null, user(EMAIL, PASSWORD));
+        AuthenticationMethodsActivity chooser =
+                Robolectric.buildActivity(AuthenticationMethodsActivity.class).setup().get();
+        chooser.findViewById(R.id.SignupTextButton).performClick();
+        SignOnActivity signOn = Robolectric.buildActivity(SignOnActivity.class,
+                shadowOf(chooser).getNextStartedActivity()).setup().get();
+
+        fillSignUp(signOn, "Ana", "Silva", EMAIL, "1234", true);
+        signOn.findViewById(R.id.SignUpButton).performClick();
+        idle();
+        assertEquals("Ten adres e-mail jest już zajęty", dialogMessage());
+        assertFalse(signOn.isFinishing());
+
+        fillSignUp(signOn, "Ola", "Nowak", "ola@example.com", "1234", true);
+        signOn.findViewById(R.id.SignUpButton).performClick();
+        idle();
+        assertEquals(signOn.getString(R.string.signup_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(signOn.isFinishing());
+        assertTrue(logIn("ola@example.com", "1234").isFinishing());
+    }
+
+    @Test
+    public void signUpFormMarksEveryBadFieldAndSendsNothing() throws IOException {
+        SignOnActivity signOn = Robolectric.buildActivity(SignOnActivity.class).setup().get();
+
+        fillSignUp(signOn, " ", "Silva", "ana@example", " 123 ", false);
+        signOn.findViewById(R.id.SignUpButton).performClick();
+        idle();
+
+        assertEquals(signOn.getString(R.string.validator_name), error(signOn, R.id.NameText));
+        assertNull(error(signOn, R.id.LastnameText));
+        assertEquals(signOn.getString(R.string.validator_email), error(signOn, R.id.EmailText));
+        assertEquals(signOn.getString(R.string.validator_pass), error(signOn, R.id.PasswordText));
+        assertEquals(signOn.getString(R.string.validator_rules),
+                ((CheckBox) signOn.findViewById(R.id.checkBox)).getError().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(signOn.isFinishing());
+    }
+
+    @Test
+    public void facebookLoginExchangesTheFacebookTokenForAPortalSession() throws IOException {
+        AuthenticationMethodsActivity chooser =
+                Robolectric.buildActivity(AuthenticationMethodsActivity.class).setup().get();
+
+        chooser.findViewById(R.id.fb_login_button).performClick();
+        idle();
+
+        assertTrue(chooser.isFinishing());
+        assertTrue(Tools.isFacebookLogin(chooser));
+        assertTrue(call("GET", "words", Tools.getSession(chooser), null).startsWith("200 "));
+        assertFalse(openPortalMenu().isFinishing());
+    }
+
+    @Test
+    public void logoutFromSettingsClearsSessionAccountAndPortalWords() throws IOException {
+        call("POST", "signup", null, user(EMAIL, PASSWORD));
+        Activity activity = signIn(EMAIL, PASSWORD);
+        call("POST", "words", Tools.getSession(activity), "{\"value\":\"saudade\",\"meaning\":\"tęsknota\"}");
+        openPortalMenu();
+        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+
+        clickPreference(settings, "portal_login");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertNull(Tools.getSession(settings));
+        assertFalse(Tools.isPortalLogin(settings));
+        assertEquals(0, AccountManager.get(settings).getAccounts().length);
+        assertNull(dictionaryMeaning(settings, "saudade"));
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainMenuActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    @Config(shadows = SystemAccountManager.class)
+    public void anExpiredTokenIsRenewedWithTheStoredPasswordAndTheRequestSucceeds() throws IOException {
+        call("POST", "signup", null, user(EMAIL, PASSWORD));
+        Activity activity = signIn(EMAIL, PASSWORD);
+        String expired = Tools.getSession(activity);
+        call("POST", "words", expired, "{\"value\":\"saudade\",\"meaning\":\"tęsknota\"}");
+        server.expireToken(expired);
+
+        BaseActivity portal = openPortalMenu();
+
+        assertEquals("tęsknota", dictionaryMeaning(portal, "saudade"));
+        String renewed = Tools.getSession(portal);
+        assertNotEquals(expired, renewed);
+        assertEquals(renewed, AccountManager.get(portal).peekAuthToken(Tools.getAccount(portal), "full"));
+        assertTrue(call("GET", "words", expired, null).startsWith("401 "));
+    }
+
+    @Test
+    public void authenticatorOpensTheLoginScreenOnlyWhenNoStoredPasswordWorks() throws IOException {
+        call("POST", "signup", null, user(EMAIL, PASSWORD));
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = new Account(EMAIL, context.getString(R.string.auth_type));
+        AccountManager accountManager = AccountManager.get(context);
+        accountManager.addAccountExplicitly(account, null, null);
+        Authenticator authenticator = new Authenticator(context);
+
+        Intent noPassword = authenticator.getAuthToken(null, account, "full", null).getParcelable(AccountManager.KEY_INTENT);
+        accountManager.setPassword(account, "wrong");
+        Intent refused = authenticator.getAuthToken(null, account, "full", null).getParcelable(AccountManager.KEY_INTENT);
+
+        assertEquals(LoginActivity.class.getName(), noPassword.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, refused).setup().get();
+        assertEquals(EMAIL, ((EditText) login.findViewById(R.id.loginEmail)).getText().toString());
+        assertNull(accountManager.peekAuthToken(account, "full"));
+    }
+
+    /**
+     * AccountManager answering getAuthToken as the system service does, through the app's
+     * authenticator (Robolectric's own answers only with a token it holds).
+     */
+    @Implements(AccountManager.class)
+    public static class SystemAccountManager extends ShadowAccountManager {
+
+        @Implementation
+        protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+                Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+            final Bundle result = new Authenticator(activity).getAuthToken(null, account, authTokenType, options);
+            return new AccountManagerFuture<Bundle>() {
+                public boolean cancel(boolean mayInterruptIfRunning) {
+                    return false;
+                }
+
+                public boolean isCancelled() {
+                    return false;
+                }
+
+                public boolean isDone() {
+                    return true;
+                }
+
+                public Bundle getResult() {
+                    return result;
+                }
+
+                public Bundle getResult(long timeout, TimeUnit unit) {
+                    return result;
+                }
+            };
+        }
+    }
+
+    /** Main menu, "My lessons": the BaseActivity it opens, with the portal menu set up. */
+    private static BaseActivity openPortalMenu() {
+        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        main.findViewById(R.id.MyLessonsButton).performClick();
+        idle();
+        BaseActivity portal = Robolectric.buildActivity(BaseActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        return portal;
+    }
+
+    /**
+     * Signs in as a user does: the chooser's portal button asks AccountManager to add an account,
+     * the authenticator's login screen logs in, and AccountManager then answers the chooser's
+     * request. Robolectric's AccountManager calls no authenticator, so the login screen is started
+     * with the authenticator's own intent, and the pending add-account request is completed by
+     * hand once the screen has added the account.
+     */
+    private static Activity signIn(String email, String password) {
+        AuthenticationMethodsActivity chooser =
+                Robolectric.buildActivity(AuthenticationMethodsActivity.class).setup().get();
+        chooser.findViewById(R.id.portal_login_button).performClick();
+        LoginActivity login = logIn(email, password);
+        ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.getStaticField(ShadowAccountManager.class, "pendingAddFuture"), "start");
+        idle();
+        return login;
+    }
+
+    /** Opens the login screen as the authenticator's addAccount intent does and logs in. */
+    private static LoginActivity logIn(String email, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Authenticator(context).addAccount(null, context.getString(R.string.auth_type), "full", null, null)
+                .getParcelable(AccountManager.KEY_INTENT);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        idle();
+        return login;
+    }
+
+    private static void fillSignUp(Activity signOn, String name, String lastName, String email,
+                                   String password, boolean terms) {
+        ((EditText) signOn.findViewById(R.id.NameText)).setText(name);
+        ((EditText) signOn.findViewById(R.id.LastnameText)).setText(lastName);
+        ((EditText) signOn.findViewById(R.id.EmailText)).setText(email);
+        ((EditText) signOn.findViewById(R.id.PasswordText)).setText(password);
+        ((CheckBox) signOn.findViewById(R.id.checkBox)).setChecked(terms);
+    }
+
+    private static String error(Activity activity, int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Taps the preference row with the given key in the settings list. */
+    private static void clickPreference(SettingsActivity settings, String key) {
+        PreferenceFragment fragment =
+                (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        idle();
+    }
+
+    /** What the offline dictionary (lesson words and portal words) gives for a word, or null. */
+    private static String dictionaryMeaning(Activity activity, String value) {
+        DBAdapter db = new DBAdapter(activity).open();
+        List<TableItemModel> found = db.getDictionaryWords(value, true);
+        db.close();
+        return found.isEmpty() ? null : found.get(0).getMeaning();
+    }
+
+    private static String user(String email, String password) {
+        return "{\"name\":\"Ana\",\"surname\":\"Silva\",\"email\":\"" + email + "\",\"password\":\""
+                + password + "\",\"terms\":true}";
+    }
+
+    /** Calls the portal server directly; returns the status, a space and the body. */
+    private static String call(String method, String path, String token, String json) throws IOException {
+        HttpURLConnection connection =
+                (HttpURLConnection) new URL("http://127.0.0.1:18080/api/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (json != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
