@@ -25,10 +25,6 @@ public class AccessToken {
         return userId;
     }
 
-    public static AccessToken getCurrentAccessToken() {
-        return currentAccessToken;
-    }
-
     /** Makes the token current (null: logged out) and tells started trackers if it changed. */
     public static void setCurrentAccessToken(AccessToken accessToken) {
         AccessToken oldAccessToken = currentAccessToken;

@@ -11,9 +11,6 @@ public abstract class AccessTokenTracker {
 
     private static final List<AccessTokenTracker> STARTED = new CopyOnWriteArrayList<AccessTokenTracker>();
 
-    public AccessTokenTracker() {
-    }
-
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
 
     public void startTracking() {

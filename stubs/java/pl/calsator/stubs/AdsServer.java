@@ -26,12 +26,12 @@ public class AdsServer {
     private HttpServer server;
 
     /**
-     * @param port   port to listen on (loopback only); 0 picks a free one
-     * @param folder the folder to serve; null means "stubs/ads"
+     * @param port   port to listen on (loopback only)
+     * @param folder the folder to serve
      */
     public AdsServer(int port, String folder) {
         this.port = port;
-        this.folder = new File(folder != null ? folder : "stubs/ads");
+        this.folder = new File(folder);
     }
 
     public void start() throws IOException {
@@ -42,16 +42,6 @@ public class AdsServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public static void main(String[] args) throws IOException {
-        AdsServer ads = new AdsServer(18081, args.length > 0 ? args[0] : null);
-        ads.start();
-        System.out.println("Ads server on http://127.0.0.1:" + ads.getPort() + "/ serving " + ads.folder);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -54,10 +54,7 @@ public class PortalServer {
 
     /** One portal account with everything it owns. */
     private static class User {
-        String email;
         String password;
-        String name;
-        String surname;
         final List<Word> words = new ArrayList<>();
         final List<Lesson> lessons = new ArrayList<>();
         final List<Note> notes = new ArrayList<>();
@@ -65,22 +62,21 @@ public class PortalServer {
     }
 
     private static class Word {
-        String id, lang, appid, value, meaning;
+        String id, lang, value, meaning;
         boolean knows;
     }
 
     private static class Lesson {
-        String id, lang, appid, level, name;
+        String id, lang, level, name;
         boolean isPublic;
         List<String> words = new ArrayList<>();
     }
 
     private static class Note {
-        String id, appid, name, content;
+        String id, name, content;
     }
 
     private static class Stat {
-        String appid;
         long time, date;
         int score;
         boolean test;
@@ -98,11 +94,11 @@ public class PortalServer {
 
     /**
      * @param port      port to listen on (loopback only); 0 picks a free one
-     * @param assetsDir the app's assets folder holding lessons/*.xml; null means "src/main/assets"
+     * @param assetsDir the app's assets folder holding lessons/*.xml
      */
     public PortalServer(int port, String assetsDir) {
         this.port = port;
-        this.assetsDir = assetsDir != null ? assetsDir : "src/main/assets";
+        this.assetsDir = assetsDir;
     }
 
     public void start() throws IOException {
@@ -123,13 +119,6 @@ public class PortalServer {
     /** Forgets a session token, so the next call with it gets a 401. */
     public synchronized void expireToken(String token) {
         sessions.remove(token);
-    }
-
-    public static void main(String[] args) throws IOException {
-        PortalServer portal = new PortalServer(18080, args.length > 0 ? args[0] : null);
-        portal.start();
-        System.out.println("Portal server on http://127.0.0.1:" + portal.getPort() + "/ with "
-                + portal.dictionary.size() + " dictionary words");
     }
 
     /** Reads every "lessons" element (attributes value and meaning) of assetsDir/lessons/*.xml. */
@@ -296,10 +285,7 @@ public class PortalServer {
             throw new ApiError(409, "Ten adres e-mail jest już zajęty");
         }
         User user = new User();
-        user.email = email;
         user.password = password;
-        user.name = name;
-        user.surname = surname;
         usersByEmail.put(email, user);
         return session(user);
     }
@@ -347,7 +333,6 @@ public class PortalServer {
         Word word = new Word();
         word.id = newId();
         word.lang = text(body, "lang");
-        word.appid = text(body, "appid");
         word.value = text(body, "value");
         word.meaning = text(body, "meaning");
         if (word.value.isEmpty() || word.meaning.isEmpty()) {
@@ -445,7 +430,6 @@ public class PortalServer {
         Lesson lesson = new Lesson();
         lesson.id = newId();
         lesson.lang = text(body, "lang");
-        lesson.appid = text(body, "appid");
         lesson.level = text(body, "lesson_level");
         lesson.name = text(body, "name");
         lesson.isPublic = body.path("lesson_public").asBoolean();
@@ -498,7 +482,6 @@ public class PortalServer {
         if (text(body, "name").isEmpty()) {
             throw new ApiError(400, "Podaj nazwę notatki");
         }
-        note.appid = text(body, "appid");
         note.name = text(body, "name");
         note.content = text(body, "content");
     }
@@ -524,7 +507,6 @@ public class PortalServer {
 
     private Object addStat(User user, JsonNode body) {
         Stat stat = new Stat();
-        stat.appid = text(body, "appid");
         stat.time = body.path("time").asLong();
         stat.score = body.path("score").asInt();
         stat.test = body.path("test").asBoolean();

@@ -42,7 +42,7 @@ public class TablesPagesFragment extends Fragment{
 		
 		try{
 			// If parsing fails, text stays null and the null is then handed on to Html.fromHtml.
-			text =  XMLParser.getVerbHtml(Tools.getXmlPullParserFromAsset(getActivity(), path));
+			text =  readHtml(path);
 		} catch(XmlPullParserException e){
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -54,6 +54,11 @@ public class TablesPagesFragment extends Fragment{
 		return view;
 	}
 	
+	/** The HTML of the page in the given asset file. */
+	protected String readHtml(String path) throws XmlPullParserException, IOException {
+		return XMLParser.getVerbHtml(Tools.getXmlPullParserFromAsset(getActivity(), path));
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);

@@ -1,21 +1,9 @@
 package pl.calsator.mobile.fragments;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.text.Html;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import pl.calsator.mobile.adapters.TablesArrayAdapter;
-import pl.calsator.mobile.learning.app.ModalActivity;
-import pl.calsator.mobile.learning.app.R;
 import pl.calsator.mobile.tools.Tools;
 import pl.calsator.mobile.tools.XMLParser;
 
@@ -23,37 +11,16 @@ import pl.calsator.mobile.tools.XMLParser;
  * Shows one HTML page, the text of the tablica root element of the asset file named in the
  * intent.
  */
-public class TablesTextFragment extends Fragment {
-
-    private String text = "";
-    private String title;
+public class TablesTextFragment extends TablesPagesFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_text, container, false);
-
-        Intent intent = getActivity().getIntent();
-        String path = intent.getStringExtra(TablesArrayAdapter.XML_FILE_LOCATION);
-        title = intent.getStringExtra(TablesArrayAdapter.TITLE);
-        ((ModalActivity) getActivity()).updateTitle(title);
-
+    protected String readHtml(String path) {
         // A parse or read failure leaves the page empty.
         try {
-            text = XMLParser.getHtmlContent(Tools.getXmlPullParserFromAsset(getActivity(), path));
-        } catch (XmlPullParserException e) {
+            return XMLParser.getHtmlContent(Tools.getXmlPullParserFromAsset(getActivity(), path));
+        } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            return "";
         }
-
-        ((TextView) view.findViewById(R.id.text)).setText(Html.fromHtml(text));
-
-        return view;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        ((ModalActivity) getActivity()).updateTitle(title);
     }
 }

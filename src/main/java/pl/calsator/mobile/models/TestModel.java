@@ -26,9 +26,7 @@ public class TestModel implements Parcelable {
         question = in.readString();
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
-            String text = in.readString();
-            boolean correct = in.readInt() == 1;
-            answers.add(new Pair<String, Boolean>(text, correct));
+            addAnswer(in.readString(), in.readInt() == 1);
         }
         selection = in.readInt();
     }

@@ -3,13 +3,12 @@ package pl.calsator.portal.authenticator;
 import android.app.Activity;
 import android.widget.Toast;
 
-import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 
 import pl.calsator.mobile.learning.app.R;
 import pl.calsator.portal.http.Api;
 import pl.calsator.portal.http.HttpRequest;
-import pl.calsator.portal.json.RequestEntity;
+import pl.calsator.portal.json.Auth;
 
 /**
  * Registers a new portal user. The request runs in the background; on success the user is told
@@ -45,13 +44,12 @@ public class ParseComServerAuthenticate {
     }
 
     /**
-     * Sign-up request body.
+     * Sign-up request body: the login fields of Auth with the user's name, surname and consent to
+     * the terms.
      */
-    public static class SignUp extends RequestEntity<SignUp> {
+    public static class SignUp extends Auth {
         private String name;
         private String surname;
-        private String email;
-        private String password;
         private boolean terms;
 
         public String getName() {
@@ -70,33 +68,12 @@ public class ParseComServerAuthenticate {
             this.surname = surname;
         }
 
-        public String getEmail() {
-            return email;
-        }
-
-        public void setEmail(String email) {
-            this.email = email;
-        }
-
-        public String getPassword() {
-            return password;
-        }
-
-        public void setPassword(String password) {
-            this.password = password;
-        }
-
         public boolean getTerms() {
             return terms;
         }
 
         public void setTerms(boolean terms) {
             this.terms = terms;
-        }
-
-        @Override
-        public HttpEntity<SignUp> getRequestEntity() {
-            return new HttpEntity<>(this, requestHeaders);
         }
     }
 }

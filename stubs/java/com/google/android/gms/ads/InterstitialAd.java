@@ -49,8 +49,6 @@ public class InterstitialAd {
 
     /** Shows the ad if one has loaded; as none ever does, it only logs the attempt. */
     public void show() {
-        if (!isLoaded()) {
-            Log.w(TAG, "The interstitial has not loaded; nothing shown.");
-        }
+        Log.w(TAG, "The interstitial has not loaded; nothing shown.");
     }
 }

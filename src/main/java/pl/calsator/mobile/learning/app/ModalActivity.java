@@ -56,15 +56,8 @@ public class ModalActivity extends AppCompatActivity {
         try {
             Fragment fragment = (Fragment) Class.forName(fragmentName).getConstructor().newInstance();
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (InvocationTargetException e) {
+        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException
+                | NoSuchMethodException | InvocationTargetException e) {
             e.printStackTrace();
         }
     }
