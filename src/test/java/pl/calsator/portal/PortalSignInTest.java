@@ -3,9 +3,16 @@ package pl.calsator.portal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.calsator.mobile.AppScreens.clickPreference;
+import static pl.calsator.mobile.AppScreens.fromMainMenu;
+import static pl.calsator.mobile.AppScreens.idle;
+import static pl.calsator.mobile.AppScreens.next;
+import static pl.calsator.mobile.AppScreens.started;
+import static pl.calsator.portal.PortalTestSession.json;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -17,15 +24,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +43,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -60,7 +57,6 @@ import pl.calsator.portal.activities.SignOnActivity;
 import pl.calsator.portal.authenticator.Authenticator;
 import pl.calsator.portal.authenticator.LoginActivity;
 import pl.calsator.portal.tools.Tools;
-import pl.calsator.stubs.PortalServer;
 
 /**
  * Signing in to the portal, signing up, Facebook login and logout, run from the app's screens
@@ -72,46 +68,38 @@ public class PortalSignInTest {
     private static final String EMAIL = "ana@example.com";
     private static final String PASSWORD = "segredo";
 
-    private PortalServer server;
+    @Rule
+    public PortalTestSession portal = new PortalTestSession();
 
     @Before
-    public void setUp() throws IOException {
-        server = new PortalServer(18080, "src/main/assets");
-        server.start();
+    public void setUp() {
         // Background work runs at once; its results arrive when the main looper idles.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    @Test
+    public void portalMenuOpensTheSignInChooserOrWhenSignedInCopiesTheUsersWordsIntoTheDictionary() {
+        BaseActivity chooser = fromMainMenu(R.id.MyLessonsButton);
+        assertTrue(chooser.isFinishing());
+        assertNotNull(started(chooser, AuthenticationMethodsActivity.class, 1));
+
+        portal.signUp(EMAIL, PASSWORD);
+        addWord(signIn(EMAIL, PASSWORD));
+        BaseActivity menu = fromMainMenu(R.id.MyLessonsButton);
+
+        assertFalse(menu.isFinishing());
+        assertTrue(menu.findViewById(R.id.WordsButton).isShown());
+        assertEquals("tęsknota", dictionaryMeaning(menu, "saudade"));
     }
 
     @Test
-    public void portalMenuWithoutSignInOpensTheSignInChooser() {
-        BaseActivity portal = openPortalMenu();
-
-        assertTrue(portal.isFinishing());
-        assertEquals(AuthenticationMethodsActivity.class.getName(),
-                shadowOf(portal).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void portalMenuWhenSignedInCopiesTheUsersWordsIntoTheDictionary() throws IOException {
-        call("POST", "signup", null, user(EMAIL, PASSWORD));
-        Activity activity = signIn(EMAIL, PASSWORD);
-        call("POST", "words", Tools.getSession(activity), "{\"value\":\"saudade\",\"meaning\":\"tęsknota\"}");
-
-        BaseActivity portal = openPortalMenu();
-
-        assertFalse(portal.isFinishing());
-        assertTrue(portal.findViewById(R.id.WordsButton).isShown());
-        assertEquals("tęsknota", dictionaryMeaning(portal, "saudade"));
-    }
-
-    @Test
-    public void emailLoginThroughTheChooserStoresTheAccountAndSession() throws IOException {
-        call("POST", "signup", null, user(EMAIL, PASSWORD));
+    public void emailLoginThroughTheChooserStoresTheAccountAndSessionAndARefusalKeepsTheScreenOpen() {
+        portal.signUp(EMAIL, PASSWORD);
+        LoginActivity refused = logIn(EMAIL, "wrong");
+        assertFalse(refused.isFinishing());
+        assertEquals("Nieprawidłowy e-mail lub hasło", dialogMessage());
+        assertEquals(0, AccountManager.get(refused).getAccounts().length);
+        assertNull(Tools.getSession(refused));
 
         Activity activity = signIn(EMAIL, PASSWORD);
 
@@ -123,29 +111,29 @@ public class PortalSignInTest {
         String session = Tools.getSession(activity);
         assertEquals(session, accountManager.peekAuthToken(account, "full"));
         assertTrue(Tools.isPortalLogin(activity));
-        assertTrue(call("GET", "words", session, null).startsWith("200 "));
+        assertEquals(200, wordsStatus(session));
     }
 
     @Test
-    public void loginScreenShowsTheRefusalAndStaysOpen() throws IOException {
-        call("POST", "signup", null, user(EMAIL, PASSWORD));
-
-        LoginActivity login = logIn(EMAIL, "wrong");
-
-        assertFalse(login.isFinishing());
-        assertEquals("Nieprawidłowy e-mail lub hasło", dialogMessage());
-        assertEquals(0, AccountManager.get(login).getAccounts().length);
-        assertNull(Tools.getSession(login));
-    }
-
-    @Test
-    public void signUpShowsARefusalAndAfterAGoodOneTheUserCanLogIn() throws IOException {
-        call("POST", "signup", null, user(EMAIL, PASSWORD));
+    public void signUpMarksEveryBadFieldThenShowsARefusalAndAfterAGoodOneTheUserCanLogIn() {
+        portal.signUp(EMAIL, PASSWORD);
         AuthenticationMethodsActivity chooser =
                 Robolectric.buildActivity(AuthenticationMethodsActivity.class).setup().get();
         chooser.findViewById(R.id.SignupTextButton).performClick();
-        SignOnActivity signOn = Robolectric.buildActivity(SignOnActivity.class,
-                shadowOf(chooser).getNextStartedActivity()).setup().get();
+        SignOnActivity signOn = next(chooser, SignOnActivity.class);
+
+        fillSignUp(signOn, " ", "Silva", "ana@example", " 123 ", false);
+        signOn.findViewById(R.id.SignUpButton).performClick();
+        idle();
+        assertEquals(signOn.getString(R.string.validator_name), error(signOn, R.id.NameText));
+        assertNull(error(signOn, R.id.LastnameText));
+        assertEquals(signOn.getString(R.string.validator_email), error(signOn, R.id.EmailText));
+        assertEquals(signOn.getString(R.string.validator_pass), error(signOn, R.id.PasswordText));
+        assertEquals(signOn.getString(R.string.validator_rules),
+                ((CheckBox) signOn.findViewById(R.id.checkBox)).getError().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(signOn.isFinishing());
 
         fillSignUp(signOn, "Ana", "Silva", EMAIL, "1234", true);
         signOn.findViewById(R.id.SignUpButton).performClick();
@@ -162,26 +150,7 @@ public class PortalSignInTest {
     }
 
     @Test
-    public void signUpFormMarksEveryBadFieldAndSendsNothing() throws IOException {
-        SignOnActivity signOn = Robolectric.buildActivity(SignOnActivity.class).setup().get();
-
-        fillSignUp(signOn, " ", "Silva", "ana@example", " 123 ", false);
-        signOn.findViewById(R.id.SignUpButton).performClick();
-        idle();
-
-        assertEquals(signOn.getString(R.string.validator_name), error(signOn, R.id.NameText));
-        assertNull(error(signOn, R.id.LastnameText));
-        assertEquals(signOn.getString(R.string.validator_email), error(signOn, R.id.EmailText));
-        assertEquals(signOn.getString(R.string.validator_pass), error(signOn, R.id.PasswordText));
-        assertEquals(signOn.getString(R.string.validator_rules),
-                ((CheckBox) signOn.findViewById(R.id.checkBox)).getError().toString());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertNull(ShadowToast.getLatestToast());
-        assertFalse(signOn.isFinishing());
-    }
-
-    @Test
-    public void facebookLoginExchangesTheFacebookTokenForAPortalSession() throws IOException {
+    public void facebookLoginExchangesTheFacebookTokenForAPortalSession() {
         AuthenticationMethodsActivity chooser =
                 Robolectric.buildActivity(AuthenticationMethodsActivity.class).setup().get();
 
@@ -190,21 +159,18 @@ public class PortalSignInTest {
 
         assertTrue(chooser.isFinishing());
         assertTrue(Tools.isFacebookLogin(chooser));
-        assertTrue(call("GET", "words", Tools.getSession(chooser), null).startsWith("200 "));
-        assertFalse(openPortalMenu().isFinishing());
+        assertEquals(200, wordsStatus(Tools.getSession(chooser)));
+        assertFalse(fromMainMenu(R.id.MyLessonsButton).isFinishing());
     }
 
     @Test
-    public void logoutFromSettingsClearsSessionAccountAndPortalWords() throws IOException {
-        call("POST", "signup", null, user(EMAIL, PASSWORD));
-        Activity activity = signIn(EMAIL, PASSWORD);
-        call("POST", "words", Tools.getSession(activity), "{\"value\":\"saudade\",\"meaning\":\"tęsknota\"}");
-        openPortalMenu();
+    public void logoutFromSettingsClearsSessionAccountAndPortalWords() {
+        portal.signUp(EMAIL, PASSWORD);
+        addWord(signIn(EMAIL, PASSWORD));
+        fromMainMenu(R.id.MyLessonsButton);
         MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_settings);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
+        SettingsActivity settings = next(main, SettingsActivity.class);
 
         clickPreference(settings, "portal_login");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -214,32 +180,31 @@ public class PortalSignInTest {
         assertFalse(Tools.isPortalLogin(settings));
         assertEquals(0, AccountManager.get(settings).getAccounts().length);
         assertNull(dictionaryMeaning(settings, "saudade"));
-        Intent restart = shadowOf(settings).getNextStartedActivity();
-        assertEquals(MainMenuActivity.class.getName(), restart.getComponent().getClassName());
+        Intent restart = started(settings, MainMenuActivity.class, 1);
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test
     @Config(shadows = SystemAccountManager.class)
-    public void anExpiredTokenIsRenewedWithTheStoredPasswordAndTheRequestSucceeds() throws IOException {
-        call("POST", "signup", null, user(EMAIL, PASSWORD));
+    public void anExpiredTokenIsRenewedWithTheStoredPasswordAndTheRequestSucceeds() {
+        portal.signUp(EMAIL, PASSWORD);
         Activity activity = signIn(EMAIL, PASSWORD);
         String expired = Tools.getSession(activity);
-        call("POST", "words", expired, "{\"value\":\"saudade\",\"meaning\":\"tęsknota\"}");
-        server.expireToken(expired);
+        addWord(activity);
+        portal.server.expireToken(expired);
 
-        BaseActivity portal = openPortalMenu();
+        BaseActivity menu = fromMainMenu(R.id.MyLessonsButton);
 
-        assertEquals("tęsknota", dictionaryMeaning(portal, "saudade"));
-        String renewed = Tools.getSession(portal);
+        assertEquals("tęsknota", dictionaryMeaning(menu, "saudade"));
+        String renewed = Tools.getSession(menu);
         assertNotEquals(expired, renewed);
-        assertEquals(renewed, AccountManager.get(portal).peekAuthToken(Tools.getAccount(portal), "full"));
-        assertTrue(call("GET", "words", expired, null).startsWith("401 "));
+        assertEquals(renewed, AccountManager.get(menu).peekAuthToken(Tools.getAccount(menu), "full"));
+        assertEquals(401, wordsStatus(expired));
     }
 
     @Test
-    public void authenticatorOpensTheLoginScreenOnlyWhenNoStoredPasswordWorks() throws IOException {
-        call("POST", "signup", null, user(EMAIL, PASSWORD));
+    public void authenticatorOpensTheLoginScreenOnlyWhenNoStoredPasswordWorks() {
+        portal.signUp(EMAIL, PASSWORD);
         Context context = RuntimeEnvironment.getApplication();
         Account account = new Account(EMAIL, context.getString(R.string.auth_type));
         AccountManager accountManager = AccountManager.get(context);
@@ -291,17 +256,6 @@ public class PortalSignInTest {
         }
     }
 
-    /** Main menu, "My lessons": the BaseActivity it opens, with the portal menu set up. */
-    private static BaseActivity openPortalMenu() {
-        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        main.findViewById(R.id.MyLessonsButton).performClick();
-        idle();
-        BaseActivity portal = Robolectric.buildActivity(BaseActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
-        return portal;
-    }
-
     /**
      * Signs in as a user does: the chooser's portal button asks AccountManager to add an account,
      * the authenticator's login screen logs in, and AccountManager then answers the chooser's
@@ -333,6 +287,18 @@ public class PortalSignInTest {
         return login;
     }
 
+    /** Adds saudade – tęsknota to the words of the user signed in on the activity. */
+    private void addWord(Activity activity) {
+        portal.token = Tools.getSession(activity);
+        portal.call("POST", "words", json("value", "saudade", "meaning", "tęsknota"));
+    }
+
+    private int wordsStatus(String token) {
+        portal.token = token;
+        portal.call("GET", "words", null);
+        return portal.status;
+    }
+
     private static void fillSignUp(Activity signOn, String name, String lastName, String email,
                                    String password, boolean terms) {
         ((EditText) signOn.findViewById(R.id.NameText)).setText(name);
@@ -351,54 +317,11 @@ public class PortalSignInTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** Taps the preference row with the given key in the settings list. */
-    private static void clickPreference(SettingsActivity settings, String key) {
-        PreferenceFragment fragment =
-                (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        idle();
-    }
-
     /** What the offline dictionary (lesson words and portal words) gives for a word, or null. */
     private static String dictionaryMeaning(Activity activity, String value) {
         DBAdapter db = new DBAdapter(activity).open();
         List<TableItemModel> found = db.getDictionaryWords(value, true);
         db.close();
         return found.isEmpty() ? null : found.get(0).getMeaning();
-    }
-
-    private static String user(String email, String password) {
-        return "{\"name\":\"Ana\",\"surname\":\"Silva\",\"email\":\"" + email + "\",\"password\":\""
-                + password + "\",\"terms\":true}";
-    }
-
-    /** Calls the portal server directly; returns the status, a space and the body. */
-    private static String call(String method, String path, String token, String json) throws IOException {
-        HttpURLConnection connection =
-                (HttpURLConnection) new URL("http://127.0.0.1:18080/api/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (json != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = connection.getResponseCode();
-        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

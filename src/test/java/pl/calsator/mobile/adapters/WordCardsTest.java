@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.calsator.mobile.AppScreens.drawn;
+import static pl.calsator.mobile.AppScreens.fromMainMenu;
+import static pl.calsator.mobile.AppScreens.text;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,12 +17,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +29,6 @@ import java.util.List;
 
 import pl.calsator.mobile.database.DBAdapter;
 import pl.calsator.mobile.learning.app.BaseActivity;
-import pl.calsator.mobile.learning.app.MainMenuActivity;
 import pl.calsator.mobile.learning.app.R;
 import pl.calsator.mobile.models.WordModel;
 
@@ -42,8 +40,8 @@ import pl.calsator.mobile.models.WordModel;
 public class WordCardsTest {
 
     @Test
-    public void cardShowsTheWordAndTranslationStoresMarksStepsThroughAndTurnsRound() throws Exception {
-        BaseActivity lesson = openLesson();
+    public void cardShowsTheWordAndTranslationStoresMarksStepsThroughAndTurnsRound() {
+        BaseActivity lesson = fromMainMenu(R.id.ContinueButton);
         assertEquals("Powitania i zwroty", lesson.getSupportActionBar().getTitle());
         View card = card(lesson);
         assertEquals("olá", text(card, R.id.word));
@@ -56,10 +54,10 @@ public class WordCardsTest {
 
         card.findViewById(R.id.okButton).performClick();
         assertTrue(lessonWords().get(0).getKnow());
-        assertEquals(R.drawable.happy, face(card, R.id.okButton));
+        assertEquals(R.drawable.happy, drawn(card.findViewById(R.id.okButton)));
         card.findViewById(R.id.noButton).performClick();
         assertFalse(lessonWords().get(0).getKnow());
-        assertEquals(R.drawable.sad, face(card, R.id.noButton));
+        assertEquals(R.drawable.sad, drawn(card.findViewById(R.id.noButton)));
 
         View prev = lesson.findViewById(R.id.buttonPrev);
         View next = lesson.findViewById(R.id.buttonNext);
@@ -88,7 +86,7 @@ public class WordCardsTest {
     }
 
     @Test
-    public void onlyUnknownWordsAreShownAndWithNoneLeftTheKnownAllPage() throws Exception {
+    public void onlyUnknownWordsAreShownAndWithNoneLeftTheKnownAllPage() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("random_only_unknown", true).commit();
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
@@ -98,33 +96,14 @@ public class WordCardsTest {
         }
         db.close();
 
-        BaseActivity lesson = openLesson();
+        BaseActivity lesson = fromMainMenu(R.id.ContinueButton);
         assertEquals(1, ((ViewPager) lesson.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals("até logo", text(card(lesson), R.id.word));
         card(lesson).findViewById(R.id.okButton).performClick();
 
-        View card = card(openLesson());
+        View card = card(fromMainMenu(R.id.ContinueButton));
         assertNull(card.findViewById(R.id.word));
         assertEquals(lesson.getString(R.string.mob_known_all_title), ((TextView) ((ViewGroup) card).getChildAt(1)).getText().toString());
-    }
-
-    /** Main menu, then Continue: the first lesson, or the one last worked on. */
-    private static BaseActivity openLesson() throws InterruptedException {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.ContinueButton).performClick();
-        ComponentName base = new ComponentName(menu, BaseActivity.class);
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent started; (started = shadowOf(menu).getNextStartedActivity()) != null; ) {
-                if (base.equals(started.getComponent())) {
-                    BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, started).setup().get();
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return activity;
-                }
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("nothing started");
     }
 
     /** Lets the pager finish its scroll, which moves on as the screen draws its frames. */
@@ -152,13 +131,5 @@ public class WordCardsTest {
         List<WordModel> words = db.getLessonWords(1, false);
         db.close();
         return words;
-    }
-
-    private static int face(View card, int id) {
-        return shadowOf(((ImageButton) card.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -91,7 +91,7 @@ public class HouseAdsTest {
     }
 
     @Test
-    public void leavingTheWordCardsOfflineShowsTheCachedAdAndATapOpensItsAddress() {
+    public void leavingTheWordCardsOfflineShowsTheCachedAdWhoseTapOpensItsAddressAndCloseOnlyClosesIt() {
         Intent cards = wordCardsIntent();
         ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, cards).setup();
         setOffline();
@@ -109,6 +109,13 @@ public class HouseAdsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(shown[1], browser.getDataString());
         assertTrue(ad.isFinishing());
+
+        // The close button closes the same ad without opening it.
+        CalsatorAdActivity again = Robolectric.buildActivity(CalsatorAdActivity.class, ad.getIntent()).setup().get();
+        again.findViewById(R.id.adClose).performClick();
+        assertTrue(again.isFinishing());
+        Intent opened = shadowOf(again).getNextStartedActivity();
+        assertTrue(opened == null || !Intent.ACTION_VIEW.equals(opened.getAction()));
     }
 
     @Test
@@ -135,24 +142,9 @@ public class HouseAdsTest {
     }
 
     @Test
-    public void closeButtonClosesTheAdWithoutOpeningIt() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, CalsatorAdActivity.class)
-                .putExtra(CalsatorAdActivity.AD_IMAGE_LOCATION, "stubs/ads/ad2.png")
-                .putExtra(CalsatorAdActivity.AD_TITLE, ADS[1][0])
-                .putExtra(CalsatorAdActivity.AD_URL, ADS[1][1]);
-        CalsatorAdActivity ad = Robolectric.buildActivity(CalsatorAdActivity.class, intent).setup().get();
-
-        ad.findViewById(R.id.adClose).performClick();
-        assertTrue(ad.isFinishing());
-        assertNull(shadowOf(ad).getNextStartedActivity());
-    }
-
-    @Test
     public void getAdReadsBackTheMetaLines() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File meta = new File(context.getCacheDir(), "ad_meta");
-        assertNull(CalsatorAds.getAd(context));
         Files.write(meta.toPath(), new byte[0]);
         assertNull(CalsatorAds.getAd(context));
 

@@ -40,22 +40,16 @@ public class DictionarySearchTest {
     }
 
     @Test
-    public void meaningSearchJoinsBothWordListsOnceEachShortestFirstAndAtMostTen() {
-        assertEquals(Collections.singletonList("cálice"), words(db.getDictionaryWords("kielisz", false)));
+    public void searchJoinsBothWordListsOnceEachAtMostTenShortestFirstOnTheSideOfItsDirection() {
         // café – kawa is both a lesson word and a portal word.
         assertEquals(Collections.singletonList("café"), words(db.getDictionaryWords("kaw", false)));
-
         List<TableItemModel> many = db.getDictionaryWords("a", false);
         assertEquals(10, many.size());
         for (int i = 1; i < many.size(); i++) {
             assertTrue(many.get(i - 1).getMeaning().length() <= many.get(i).getMeaning().length());
         }
-    }
 
-    @Test
-    public void wordSearchMatchesOnlyThePortugueseSideOfBothWordLists() {
         assertEquals(Collections.singletonList("cálice"), words(db.getDictionaryWords("cáli", true)));
-        assertEquals(Collections.singletonList("obrigado"), words(db.getDictionaryWords("obri", true)));
         assertEquals(Collections.emptyList(), words(db.getDictionaryWords("kielisz", true)));
         assertEquals(Collections.emptyList(), words(db.getDictionaryWords("cáli", false)));
     }

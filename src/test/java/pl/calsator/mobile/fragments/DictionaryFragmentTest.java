@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.calsator.mobile.AppScreens.fromMainMenu;
+import static pl.calsator.mobile.AppScreens.idle;
+import static pl.calsator.mobile.AppScreens.sectionController;
+import static pl.calsator.mobile.AppScreens.started;
+import static pl.calsator.mobile.AppScreens.text;
+import static pl.calsator.mobile.AppScreens.voiceReady;
+import static pl.calsator.mobile.AppScreens.waitFor;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.Menu;
@@ -27,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
@@ -41,7 +45,6 @@ import pl.calsator.mobile.dialog.fragments.TableDialogFragment;
 import pl.calsator.mobile.learning.app.BaseActivity;
 import pl.calsator.mobile.learning.app.HelpDictionaryActivity;
 import pl.calsator.mobile.learning.app.LearningApplication;
-import pl.calsator.mobile.learning.app.MainMenuActivity;
 import pl.calsator.mobile.learning.app.R;
 import pl.calsator.mobile.models.TableItemModel;
 import pl.calsator.mobile.tools.TTSManager;
@@ -65,22 +68,33 @@ public class DictionaryFragmentTest {
     }
 
     @Test
-    public void searchSuggestsLessonAndPortalWordsByMeaningShortestFirst() throws Exception {
+    public void searchSuggestsLessonAndPortalWordsByMeaningShortestFirstOrByWordOnceSwitched() {
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
         db.addPortalDictionaryWord(new TableItemModel("cálice", "kieliszek"));
         db.close();
 
-        BaseActivity dictionary = openDictionary();
+        BaseActivity dictionary = fromMainMenu(R.id.DictionaryButton);
 
         assertEquals(dictionary.getString(R.string.menu_dictionary), dictionary.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("seis – sześć", "por favor – proszę", "hospital – szpital",
                 "cálice – kieliszek", "desculpe – przepraszam"),
                 type(dictionary, "sz"));
+
+        Menu menu = dictionary.getToolbar().getMenu();
+        assertEquals(dictionary.getString(R.string.plen_lang_change), menu.findItem(102).getTitle().toString());
+        menu.performIdentifierAction(102, 0);
+        idle();
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(dictionary).getBoolean("change_lang", false));
+        assertEquals(dictionary.getString(R.string.enpl_lang_change),
+                dictionary.getToolbar().getMenu().findItem(102).getTitle().toString());
+        assertEquals(Collections.singletonList("obrigado – dziękuję"), type(dictionary, "obri"));
+        assertEquals(Collections.emptyList(), type(dictionary, "dzięk"));
     }
 
     @Test
-    public void pickedSuggestionGoesOnTopOfTheHistoryAndTheFieldIsCleared() throws Exception {
-        BaseActivity dictionary = openDictionary();
+    public void pickedSuggestionGoesOnTopOfTheHistoryAndTheFieldIsCleared() {
+        BaseActivity dictionary = fromMainMenu(R.id.DictionaryButton);
         type(dictionary, "szp");
         pick(dictionary, 0);
         type(dictionary, "kaw");
@@ -89,20 +103,14 @@ public class DictionaryFragmentTest {
         assertEquals("", ((TextView) dictionary.findViewById(R.id.dictionaryWord)).getText().toString());
         assertEquals(Arrays.asList("café – kawa", "hospital – szpital"), history(dictionary));
         // The history outlives the screen.
-        assertEquals(Arrays.asList("café – kawa", "hospital – szpital"), history(openDictionary()));
+        assertEquals(Arrays.asList("café – kawa", "hospital – szpital"), history(fromMainMenu(R.id.DictionaryButton)));
     }
 
     @Test
-    public void historyRowOpensTheWordDialogAndBothPlayButtonsSpeakTheWord() throws Exception {
+    public void historyRowOpensTheWordDialogAndBothPlayButtonsSpeakTheWord() {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("pt", "PT"));
-        BaseActivity dictionary = openDictionary();
-        ShadowActivity.IntentForResult check;
-        do {
-            check = shadowOf(dictionary).getNextStartedActivityForResult();
-        } while (!TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(check.intent.getAction()));
-        shadowOf(dictionary).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        BaseActivity dictionary = fromMainMenu(R.id.DictionaryButton);
+        TextToSpeech tts = voiceReady(dictionary);
         type(dictionary, "kaw");
         pick(dictionary, 0);
 
@@ -112,7 +120,7 @@ public class DictionaryFragmentTest {
         shadowOf(tts).clearLastSpokenText();
 
         row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TableDialogFragment dialog = (TableDialogFragment) dictionary.getSupportFragmentManager()
                 .findFragmentByTag(TableDialogFragment.TableDialogTag);
         assertTrue(dialog.getDialog().isShowing());
@@ -125,72 +133,25 @@ public class DictionaryFragmentTest {
     }
 
     @Test
-    public void directionSwitchSearchesThePortugueseWords() throws Exception {
-        BaseActivity dictionary = openDictionary();
-        Menu menu = dictionary.getToolbar().getMenu();
-        assertEquals(dictionary.getString(R.string.plen_lang_change), menu.findItem(102).getTitle().toString());
-        assertEquals(Collections.singletonList("obrigado – dziękuję"), type(dictionary, "dzięk"));
-
-        menu.performIdentifierAction(102, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(dictionary).getBoolean("change_lang", false));
-        assertEquals(dictionary.getString(R.string.enpl_lang_change),
-                dictionary.getToolbar().getMenu().findItem(102).getTitle().toString());
-        assertEquals(Collections.singletonList("obrigado – dziękuję"), type(dictionary, "obri"));
-        assertEquals(Collections.emptyList(), type(dictionary, "dzięk"));
-    }
-
-    @Test
-    public void helpShowsOverTheFirstVisitOnlyUntilItIsTapped() throws Exception {
-        ActivityController<BaseActivity> controller = openDictionaryController();
-        Intent help = launched(controller.get(), HelpDictionaryActivity.class);
+    public void helpShowsOverTheFirstVisitOnlyUntilItIsTapped() {
+        ActivityController<BaseActivity> controller = sectionController(R.id.DictionaryButton);
+        Intent help = started(controller.get(), HelpDictionaryActivity.class, 1);
         assertNotNull(help);
         // Re-creating the screen (as on rotation) does not bring it back.
         controller.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(launched(controller.get(), HelpDictionaryActivity.class));
+        idle();
+        assertNull(started(controller.get(), HelpDictionaryActivity.class, 1));
 
         HelpDictionaryActivity helpActivity = Robolectric.buildActivity(HelpDictionaryActivity.class, help).setup().get();
         helpActivity.findViewById(R.id.HelpWindow).performClick();
 
         assertTrue(helpActivity.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(helpActivity).getBoolean("show_dictionary_help", true));
-        assertNull(launched(openDictionary(), HelpDictionaryActivity.class));
-    }
-
-    private static BaseActivity openDictionary() throws InterruptedException {
-        return openDictionaryController().get();
-    }
-
-    /** Taps Dictionary on a new main menu and starts the section it launches. */
-    private static ActivityController<BaseActivity> openDictionaryController() throws InterruptedException {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.DictionaryButton).performClick();
-        Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
-            intent = launched(menu, BaseActivity.class);
-            Thread.sleep(25);
-        }
-        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
-    }
-
-    /** The first intent started from the activity for the given class, or null. */
-    private static Intent launched(Activity from, Class<?> cls) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started;
-        while ((started = shadowOf(from).getNextStartedActivity()) != null) {
-            if (started.getComponent() != null && cls.getName().equals(started.getComponent().getClassName())) {
-                return started;
-            }
-        }
-        return null;
+        assertNull(started(fromMainMenu(R.id.DictionaryButton), HelpDictionaryActivity.class, 1));
     }
 
     /** Types into the search field and returns the suggestions shown, as "word – meaning". */
-    private static List<String> type(BaseActivity dictionary, String text) throws InterruptedException {
+    private static List<String> type(BaseActivity dictionary, String text) {
         AutoCompleteTextView field = dictionary.findViewById(R.id.dictionaryWord);
         final boolean[] published = {false};
         DataSetObserver observer = new DataSetObserver() {
@@ -206,14 +167,11 @@ public class DictionaryFragmentTest {
         };
         field.getAdapter().registerDataSetObserver(observer);
         field.setText(text);
-        for (int i = 0; i < 250 && !published[0]; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> published[0]);
         field.getAdapter().unregisterDataSetObserver(observer);
         // Robolectric reports the window as gone, so the field does not open its drop-down itself.
         field.showDropDown();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView list = shadowOf(dictionary.getApplication()).getLatestListPopupWindow().getListView();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -225,7 +183,7 @@ public class DictionaryFragmentTest {
 
     private static void pick(BaseActivity dictionary, int position) {
         shadowOf(dictionary.getApplication()).getLatestListPopupWindow().performItemClick(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static List<String> history(BaseActivity dictionary) {
@@ -235,9 +193,5 @@ public class DictionaryFragmentTest {
             rows.add(text(list.getChildAt(i), R.id.tableWord) + " – " + text(list.getChildAt(i), R.id.tableMeaning));
         }
         return rows;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

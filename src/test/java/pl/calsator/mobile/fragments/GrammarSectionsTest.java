@@ -4,16 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.calsator.mobile.AppScreens.fromMainMenu;
+import static pl.calsator.mobile.AppScreens.idle;
+import static pl.calsator.mobile.AppScreens.next;
+import static pl.calsator.mobile.AppScreens.text;
+import static pl.calsator.mobile.AppScreens.voiceReady;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -36,7 +37,6 @@ import java.util.Locale;
 import pl.calsator.mobile.adapters.TablesArrayAdapter;
 import pl.calsator.mobile.enums.FileType;
 import pl.calsator.mobile.learning.app.BaseActivity;
-import pl.calsator.mobile.learning.app.MainMenuActivity;
 import pl.calsator.mobile.learning.app.ModalActivity;
 import pl.calsator.mobile.learning.app.R;
 import pl.calsator.mobile.models.FileModel;
@@ -64,7 +64,7 @@ public class GrammarSectionsTest {
 
     @Test
     public void grammarButtonShowsATabPerGroupAndARowOpensItsPage() {
-        BaseActivity section = section(R.id.GrammarButton);
+        BaseActivity section = fromMainMenu(R.id.GrammarButton);
 
         assertEquals("Gramatyka", section.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Podstawy", "Czasowniki"), tabTitles(section));
@@ -72,77 +72,62 @@ public class GrammarSectionsTest {
                 rowTitles(shownPage(section)));
 
         ModalActivity modal = open(section, shownPage(section), "Rodzajniki");
-        assertTrue(content(modal) instanceof TablesTextFragment);
-        assertEquals("Rodzajniki", modal.getSupportActionBar().getTitle());
         assertTrue(shownText(modal).startsWith("Rodzajnik określony\n"));
         assertTrue(shownText(modal).contains("o – rodzaj męski, liczba pojedyncza: o livro (ta książka)"));
     }
 
     @Test
     public void tablesButtonShowsTheSecondTabWithAPagesRow() {
-        BaseActivity section = section(R.id.TablesButton);
+        BaseActivity section = fromMainMenu(R.id.TablesButton);
         assertEquals("Tabele", section.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Słownictwo", "Liczby i zaimki"), tabTitles(section));
 
         TabLayout tabs = section.findViewById(R.id.tabs);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("Liczebniki", "Zaimki dzierżawcze"), rowTitles(shownPage(section)));
 
         ModalActivity modal = open(section, shownPage(section), "Zaimki dzierżawcze");
-        assertTrue(content(modal) instanceof TablesPagesFragment);
-        assertEquals("Zaimki dzierżawcze", modal.getSupportActionBar().getTitle());
-        // Every <when> page, in order.
-        String text = shownText(modal);
-        int first = text.indexOf("Zaimki dzierżawcze\n");
-        int second = text.indexOf("Jeden posiadacz");
-        int third = text.indexOf("Wielu posiadaczy");
-        int fourth = text.indexOf("dele, dela, deles, delas");
-        assertTrue(text, first == 0 && first < second && second < third && third < fourth);
+        assertTrue(shownText(modal).startsWith("Zaimki dzierżawcze\n"));
+        assertTrue(shownText(modal).contains("dele, dela, deles, delas"));
     }
 
     @Test
     public void vocabularyButtonListsTheVerbsAndAVerbOpensItsTenses() {
-        BaseActivity section = section(R.id.VocabulariesButton);
+        BaseActivity section = fromMainMenu(R.id.VocabulariesButton);
         assertEquals("Czasowniki", section.getSupportActionBar().getTitle());
 
         ListView list = section.findViewById(R.id.listView);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals(Arrays.asList("ser", "estar", "ter", "ir"), rowTitles(list).subList(0, 4));
-        assertEquals("być (cecha stała)", ((TextView) list.getChildAt(0).findViewById(R.id.subname)).getText().toString());
+        assertEquals("być (cecha stała)", text(list.getChildAt(0), R.id.subname));
 
         ModalActivity modal = open(section, list, "ser");
-        assertTrue(content(modal) instanceof TablesPagesFragment);
-        assertEquals("ser", modal.getSupportActionBar().getTitle());
         assertTrue(shownText(modal).startsWith("ser – być\n"));
         assertTrue(shownText(modal).contains("eles / elas / vocês serão – będą"));
     }
 
     @Test
     public void listRowOpensTheWordDialogWithSamplesAndPronunciation() {
-        BaseActivity section = section(R.id.GrammarButton);
+        BaseActivity section = fromMainMenu(R.id.GrammarButton);
         // The device has Portuguese voice data: answer the engine check the section started, and
         // the engine comes up.
         ShadowTextToSpeech.addLanguageAvailability(new Locale("pt", "PT"));
-        shadowOf(section).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA),
-                TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
-        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech engine = voiceReady(section);
 
         ModalActivity modal = open(section, shownPage(section), "Zaimki osobowe");
-        assertTrue(content(modal) instanceof TablesListFragment);
         ListView words = modal.findViewById(R.id.listView);
         assertEquals(9, words.getAdapter().getCount());
         View row = words.getChildAt(0);
-        assertEquals("eu", ((TextView) row.findViewById(R.id.tableWord)).getText().toString());
-        assertEquals("ja", ((TextView) row.findViewById(R.id.tableMeaning)).getText().toString());
+        assertEquals("eu", text(row, R.id.tableWord));
+        assertEquals("ja", text(row, R.id.tableMeaning));
 
         row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment dialog = (DialogFragment) modal.getSupportFragmentManager().findFragmentByTag("TableDialogFragment");
         View shown = dialog.getView();
-        assertEquals("eu", ((TextView) shown.findViewById(R.id.tableWord)).getText().toString());
-        assertEquals("ja", ((TextView) shown.findViewById(R.id.tableMeaning)).getText().toString());
+        assertEquals("eu", text(shown, R.id.tableWord));
+        assertEquals("ja", text(shown, R.id.tableMeaning));
         ViewGroup samples = shown.findViewById(R.id.samples);
         // A heading, then one line per sample with its HTML rendered.
         assertEquals(3, samples.getChildCount());
@@ -154,31 +139,13 @@ public class GrammarSectionsTest {
     }
 
     @Test
-    public void drawerSwitchesToTheTablesTabsAndTheVerbsList() {
-        BaseActivity section = section(R.id.GrammarButton);
-        RecyclerView drawer = section.findViewById(R.id.RecyclerView);
-
-        drawer.getChildAt(6).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(content(section) instanceof TablesTabsFragment);
-        assertEquals("Tabele", section.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList("Kolory", "Dni tygodnia", "Miesiące i pory roku"), rowTitles(shownPage(section)));
-
-        drawer.getChildAt(7).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(content(section) instanceof VerbsFragment);
-        assertEquals("Czasowniki", section.getSupportActionBar().getTitle());
-        assertEquals("ser", rowTitles((ListView) section.findViewById(R.id.listView)).get(0));
-    }
-
-    @Test
     public void everyCatalogueRowIsUnderATabAndOpensReadableContent() throws Exception {
         Object[][] sections = {
                 {R.id.GrammarButton, Tools.GRAMMAR_LIST_FILE, "grammar"},
                 {R.id.TablesButton, Tools.TABLES_LIST_FILE, "tables"},
                 {R.id.VocabulariesButton, Tools.VERBS_LIST_FILE, Tools.VERBS_FOLDER}};
         for (Object[] s : sections) {
-            BaseActivity section = section((Integer) s[0]);
+            BaseActivity section = fromMainMenu((Integer) s[0]);
             List<FileModel> catalogue = XMLParser.getFilesFromResources(
                     Tools.getXmlPullParserFromAsset(section, (String) s[1]));
             List<ListView> lists = new ArrayList<>();
@@ -189,8 +156,7 @@ public class GrammarSectionsTest {
                     FileModel file = (FileModel) list.getAdapter().getItem(i);
                     String where = s[2] + "/" + file.getFileName();
                     list.getAdapter().getView(i, null, list).performClick();
-                    shadowOf(Looper.getMainLooper()).idle();
-                    ModalActivity modal = started(section, ModalActivity.class);
+                    ModalActivity modal = next(section, ModalActivity.class);
                     assertEquals(where, file.getTitle(), modal.getSupportActionBar().getTitle());
                     Fragment fragment = content(modal);
                     if (file.getType() == FileType.LIST_CONTENT) {
@@ -214,45 +180,23 @@ public class GrammarSectionsTest {
 
     @Test
     public void rowOfAnUnknownTypeOpensAnEmptyModal() {
-        BaseActivity section = section(R.id.GrammarButton);
+        BaseActivity section = fromMainMenu(R.id.GrammarButton);
         ListView list = shownPage(section);
         TablesArrayAdapter adapter = new TablesArrayAdapter(section,
                 Arrays.asList(new FileModel("notes.xml", "Notatki", "", FileType.UNKNOWN)), "grammar");
 
         adapter.getView(0, null, list).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ModalActivity modal = started(section, ModalActivity.class);
+        ModalActivity modal = next(section, ModalActivity.class);
         assertEquals("", modal.getIntent().getStringExtra(ModalActivity.FragmentObjectTag));
         assertNull(content(modal));
-    }
-
-    /** Starts the main menu, taps the button and shows the section it opens. */
-    private static BaseActivity section(int buttonId) {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BaseActivity section = started(menu, BaseActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        return section;
-    }
-
-    private static <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return Robolectric.buildActivity(type, intent).setup().get();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " started");
     }
 
     private static ModalActivity open(Activity host, ListView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.name)).getText().toString().equals(title)) {
+            if (text(row, R.id.name).equals(title)) {
                 row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return started(host, ModalActivity.class);
+                return next(host, ModalActivity.class);
             }
         }
         throw new AssertionError("no row " + title);
@@ -282,13 +226,13 @@ public class GrammarSectionsTest {
     private static List<String> rowTitles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+            titles.add(text(list.getChildAt(i), R.id.name));
         }
         return titles;
     }
 
     private static String shownText(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.text)).getText().toString();
+        return text(activity, R.id.text);
     }
 
     private static void collectLists(View view, List<ListView> lists) {

@@ -3,9 +3,9 @@ package pl.calsator.mobile.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.calsator.mobile.AppScreens.fromMainMenu;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -14,12 +14,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.calsator.mobile.learning.app.BaseActivity;
 import pl.calsator.mobile.learning.app.LearningApplication;
-import pl.calsator.mobile.learning.app.MainMenuActivity;
 import pl.calsator.mobile.learning.app.R;
 
 /**
@@ -34,17 +32,8 @@ public class HelpSectionTest {
     }
 
     @Test
-    public void helpButtonShowsTheHelpTextWhoseLinksOpenInTheBrowser() throws Exception {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.HelpButton).performClick();
-        Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(menu).getNextStartedActivity();
-            Thread.sleep(25);
-        }
-        BaseActivity help = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void helpButtonShowsTheHelpTextWhoseLinksOpenInTheBrowser() {
+        BaseActivity help = fromMainMenu(R.id.HelpButton);
 
         assertTrue(help.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HelpFragment);
         assertEquals(help.getString(R.string.menu_faq), help.getSupportActionBar().getTitle());

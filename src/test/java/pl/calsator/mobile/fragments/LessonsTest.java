@@ -2,22 +2,22 @@ package pl.calsator.mobile.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static pl.calsator.mobile.AppScreens.drawn;
+import static pl.calsator.mobile.AppScreens.fromMainMenu;
+import static pl.calsator.mobile.AppScreens.idle;
+import static pl.calsator.mobile.AppScreens.next;
+import static pl.calsator.mobile.AppScreens.pickMenuItem;
+import static pl.calsator.mobile.AppScreens.sectionController;
+import static pl.calsator.mobile.AppScreens.text;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,16 +61,16 @@ public class LessonsTest {
         assertEquals("Poziom A1 – początkujący, lekcja: Rodzina", text(menu, R.id.continueLearningSub));
 
         menu.findViewById(R.id.ContinueButton).performClick();
-        BaseActivity lesson = next(controller.get()).get();
+        BaseActivity lesson = next(controller.get());
         assertEquals("Rodzina", lesson.getSupportActionBar().getTitle());
-        assertEquals("mãe", text(lesson.getWindow().getDecorView(), R.id.word));
+        assertEquals("mãe", text(lesson, R.id.word));
     }
 
     @Test
-    public void levelsShowEachLevelsProgressRingAndOpenItsLessonsAndWordCards() throws Exception {
+    public void levelsShowEachLevelsProgressRingAndOpenItsLessonsAndWordCards() {
         markKnown(1, 10);
         markKnown(3, 5);
-        BaseActivity levels = openLessons().get();
+        BaseActivity levels = fromMainMenu(R.id.LessonsButton);
         View screen = shown(levels).getView();
         assertEquals("50%", text(screen.findViewById(R.id.item_SS), R.id.percent));
         assertEquals("25%", text(screen.findViewById(R.id.item_A1B), R.id.percent));
@@ -87,7 +86,7 @@ public class LessonsTest {
         assertEquals(gray, ring(screen.findViewById(R.id.item_A2B)).getPixel(98, 50));
 
         screen.findViewById(R.id.A1B).performClick();
-        BaseActivity list = next(levels).get();
+        BaseActivity list = next(levels);
         ListView lessons = list.findViewById(R.id.listView);
         assertEquals(Arrays.asList("Rodzina", "Jedzenie i picie"), names(lessons));
         assertEquals("Lekcje (5/20)", list.getSupportActionBar().getTitle());
@@ -96,40 +95,40 @@ public class LessonsTest {
         assertEquals(R.drawable.button_round_blue, dot(lessons, 1));
 
         lessons.getChildAt(1).performClick();
-        BaseActivity lesson = next(list).get();
+        BaseActivity lesson = next(list);
         assertEquals("Jedzenie i picie", lesson.getSupportActionBar().getTitle());
-        assertEquals("pão", text(lesson.getWindow().getDecorView(), R.id.word));
+        assertEquals("pão", text(lesson, R.id.word));
     }
 
     @Test
-    public void optionsItemSwitchesToCategoriesWhichOpenTheirLessons() throws Exception {
+    public void optionsItemSwitchesToCategoriesWhichOpenTheirLessons() {
         markKnown(3, 10);
-        BaseActivity levels = openLessons().get();
+        BaseActivity levels = fromMainMenu(R.id.LessonsButton);
         levels.getToolbar().getMenu().performIdentifierAction(102, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shown(levels) instanceof LessonsCategoriesFragment);
         ListView categories = levels.findViewById(R.id.listView);
         assertEquals(Arrays.asList("Dom i miasto", "Podstawy", "Życie codzienne"), names(categories));
         assertEquals(50, progress(categories, 2));
 
         categories.getChildAt(2).performClick();
-        BaseActivity list = next(levels).get();
+        BaseActivity list = next(levels);
         assertEquals(Arrays.asList("Rodzina", "Jedzenie i picie"), names(list.findViewById(R.id.listView)));
         assertEquals("Lekcje (10/20)", list.getSupportActionBar().getTitle());
 
         // The choice is kept: Lessons opens on the categories now, whose item switches back.
-        BaseActivity again = openLessons().get();
+        BaseActivity again = fromMainMenu(R.id.LessonsButton);
         assertTrue(shown(again) instanceof LessonsCategoriesFragment);
         again.getToolbar().getMenu().performIdentifierAction(102, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shown(again) instanceof LessonsLevelsFragment);
     }
 
     @Test
-    public void contextMenuMarksAWholeLessonKnownOrUnknownAndOpensIt() throws Exception {
-        ActivityController<BaseActivity> levels = openLessons();
+    public void contextMenuMarksAWholeLessonKnownOrUnknownAndOpensIt() {
+        ActivityController<BaseActivity> levels = sectionController(R.id.LessonsButton);
         levels.get().findViewById(R.id.FastStart).performClick();
-        BaseActivity list = next(levels.get()).get();
+        BaseActivity list = next(levels.get());
         ListView lessons = list.findViewById(R.id.listView);
         assertEquals(Arrays.asList("Powitania i zwroty", "Liczby"), names(lessons));
 
@@ -145,27 +144,15 @@ public class LessonsTest {
         assertEquals(0, progress(lessons, 0));
 
         pick(lessons, 1, "Otwórz");
-        BaseActivity lesson = next(list).get();
+        BaseActivity lesson = next(list);
         assertEquals("Liczby", lesson.getSupportActionBar().getTitle());
-        assertEquals("um", text(lesson.getWindow().getDecorView(), R.id.word));
-    }
-
-    private static ActivityController<BaseActivity> openLessons() throws InterruptedException {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.LessonsButton).performClick();
-        return next(menu);
+        assertEquals("um", text(lesson, R.id.word));
     }
 
     /** Opens the row's menu with its button and picks the item of that title. */
     private static void pick(ListView list, int row, String title) {
         list.getChildAt(row).findViewById(R.id.rowMenu).performClick();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int i = 0;
-        while (!title.equals(items.getAdapter().getItem(i).toString())) {
-            i++;
-        }
-        items.performItemClick(items.getChildAt(i), i, i);
-        shadowOf(Looper.getMainLooper()).idle();
+        pickMenuItem(title);
     }
 
     private static void markKnown(int lessonId, int count) {
@@ -175,23 +162,6 @@ public class LessonsTest {
             db.setWordKnowledge(words.get(i).getWordId(), true);
         }
         db.close();
-    }
-
-    /** The BaseActivity that LoadIntent started from its background thread. */
-    private static ActivityController<BaseActivity> next(Activity from) throws InterruptedException {
-        ComponentName base = new ComponentName(from, BaseActivity.class);
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (base.equals(started.getComponent())) {
-                    ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, started).setup();
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return controller;
-                }
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("nothing started");
     }
 
     private static Fragment shown(BaseActivity activity) {
@@ -212,7 +182,7 @@ public class LessonsTest {
 
     /** The drawable resource of the row's completion dot. */
     private static int dot(ListView list, int row) {
-        return shadowOf(list.getChildAt(row).findViewById(R.id.level).getBackground()).getCreatedFromResId();
+        return drawn(list.getChildAt(row).findViewById(R.id.level));
     }
 
     private static Bitmap ring(View levelItem) {
@@ -222,9 +192,5 @@ public class LessonsTest {
         drawable.setBounds(0, 0, 100, 100);
         drawable.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

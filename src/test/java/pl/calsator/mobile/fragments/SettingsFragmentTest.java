@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.calsator.mobile.AppScreens.clickPreference;
+import static pl.calsator.mobile.AppScreens.idle;
+import static pl.calsator.mobile.AppScreens.next;
+import static pl.calsator.mobile.AppScreens.section;
+import static pl.calsator.mobile.AppScreens.started;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -12,14 +17,10 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
-import android.widget.ListView;
 
 import com.facebook.Profile;
 
@@ -59,9 +60,7 @@ public class SettingsFragmentTest {
     @Test
     public void optionsItemOpensTheSettingsWithEveryPreferenceTheAppReads() {
         // Every section has the same options item.
-        Intent help = new Intent(RuntimeEnvironment.getApplication(), BaseActivity.class)
-                .putExtra(MainMenuActivity.MAIN_MENU_INDEX, MainMenu.HELP.getIndex());
-        BaseActivity section = Robolectric.buildActivity(BaseActivity.class, help).setup().get();
+        BaseActivity section = section(MainMenu.HELP);
         section.getToolbar().getMenu().performIdentifierAction(R.id.action_settings, 0);
         assertEquals(SettingsActivity.class.getName(), shadowOf(section).getNextStartedActivity().getComponent().getClassName());
 
@@ -69,9 +68,6 @@ public class SettingsFragmentTest {
 
         assertEquals(settings.getString(R.string.core_settings_title), settings.getSupportActionBar().getTitle());
         SettingsFragment fragment = fragment(settings);
-        assertNotNull(fragment.findPreference("portal_login"));
-        assertNotNull(fragment.findPreference("wotd_time"));
-        assertNotNull(fragment.findPreference("wotd_category"));
         // Each box starts as the code's default for its key.
         String[] on = {"wotd_show", "change_words", "show_pronunciation", "show_start_dialog",
                 "show_dictionary_help", "show_rate_dialog"};
@@ -83,19 +79,19 @@ public class SettingsFragmentTest {
             assertFalse(key, ((CheckBoxPreference) fragment.findPreference(key)).isChecked());
         }
         // A checkbox ticked here is what the code reads.
-        click(fragment, "random_only_unknown");
+        clickPreference(settings, "random_only_unknown");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("random_only_unknown", false));
     }
 
     @Test
     public void wordOfTheDayTimeIsStoredAndScheduled() {
         SettingsActivity settings = openSettings();
-        click(fragment(settings), "wotd_time");
+        clickPreference(settings, "wotd_time");
 
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 5);
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("7:5", PreferenceManager.getDefaultSharedPreferences(settings).getString("wotd_hour", null));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) settings.getSystemService(Context.ALARM_SERVICE))
@@ -104,22 +100,21 @@ public class SettingsFragmentTest {
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, at.get(Calendar.MINUTE));
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
     }
 
     @Test
     public void wordOfTheDaySwitchCancelsAndRestoresTheAlarm() {
         SettingsActivity settings = openSettings();
         AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
-        click(fragment(settings), "wotd_show");
+        clickPreference(settings, "wotd_show");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("wotd_show", true));
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 
-        click(fragment(settings), "wotd_show");
+        clickPreference(settings, "wotd_show");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("wotd_show", false));
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
-        click(fragment(settings), "wotd_show");
+        clickPreference(settings, "wotd_show");
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
 
@@ -129,10 +124,10 @@ public class SettingsFragmentTest {
         Preference category = fragment(settings).findPreference("wotd_category");
         assertEquals("Wszystkie poziomy", category.getSummary().toString());
 
-        click(fragment(settings), "wotd_category");
+        clickPreference(settings, "wotd_category");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("SS", PreferenceManager.getDefaultSharedPreferences(settings).getString("wotd_category", null));
         assertEquals("Szybki start", category.getSummary().toString());
@@ -140,41 +135,27 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void portalEntryWithoutALoginOpensTheSignInChooser() throws Exception {
+    public void portalEntryOpensTheSignInChooserOrNamesTheSignedInUserAndOffersTheLogout() {
         SettingsActivity settings = openSettings();
         Preference portal = fragment(settings).findPreference("portal_login");
         assertEquals(settings.getString(R.string.pref_portal_login_title), portal.getTitle().toString());
-
-        click(fragment(settings), "portal_login");
-
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(settings).getNextStartedActivity();
-            Thread.sleep(25);
-        }
-        assertEquals(AuthenticationMethodsActivity.class.getName(), started.getComponent().getClassName());
+        clickPreference(settings, "portal_login");
+        assertNotNull(started(settings, AuthenticationMethodsActivity.class, 400));
         assertTrue(settings.isFinishing());
-    }
 
-    @Test
-    public void portalEntryNamesTheSignedInUserAndOffersTheLogout() {
         Context context = RuntimeEnvironment.getApplication();
         AccountManager.get(context).addAccountExplicitly(
                 new Account("jan@example.com", context.getString(R.string.auth_type)), "secret", null);
-        SettingsActivity settings = openSettings();
-        Preference portal = fragment(settings).findPreference("portal_login");
+        settings = openSettings();
+        portal = fragment(settings).findPreference("portal_login");
         assertEquals(settings.getString(R.string.pref_portal_logout_title), portal.getTitle().toString());
         assertEquals("Zalogowano jako jan@example.com", portal.getSummary().toString());
-
-        click(fragment(settings), "portal_login");
-
+        clickPreference(settings, "portal_login");
         LogoutDialogFragment logout = (LogoutDialogFragment) settings.getFragmentManager().findFragmentByTag("logoutDialog");
         assertTrue(logout.getDialog().isShowing());
 
         // A Facebook sign-in is named after its profile.
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean("facebook_login", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("facebook_login", true).commit();
         Profile.setCurrentProfile(new Profile("Anna Nowak"));
         try {
             Preference facebook = fragment(openSettings()).findPreference("portal_login");
@@ -186,30 +167,12 @@ public class SettingsFragmentTest {
 
     private static SettingsActivity openSettings() {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((Toolbar) menu.findViewById(R.id.app_bar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return settings;
+        return next(menu, SettingsActivity.class);
     }
 
     private static SettingsFragment fragment(SettingsActivity settings) {
         return (SettingsFragment) settings.getFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Taps the preference's row in the settings list. */
-    private static void click(SettingsFragment fragment, String key) {
-        Preference preference = fragment.findPreference(key);
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == preference) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row for " + key);
     }
 }

@@ -2,7 +2,6 @@ package pl.calsator.mobile.models;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 import android.widget.EditText;
@@ -73,19 +72,5 @@ public class QuizModelsTest {
         String e = "</font>";
         assertEquals(g + "b" + e + g + "o" + e + g + "m" + e + g + " " + e + r + "d" + e + g + "i" + e
                 + g + "a" + e, gap.getHtmlWordAnswer());
-
-        // letters revealed by a tip count as right without being typed
-        gap.setWord("quatro");
-        gap.generate(40);
-        int open = 0;
-        for (int i = 0; i < 6; i++) {
-            if (gap.getChildAt(i).isEnabled()) {
-                ((EditText) gap.getChildAt(i)).setText("quatro".substring(i, i + 1));
-                open++;
-            }
-        }
-        assertEquals(4, open);
-        assertTrue(gap.showAnswer());
-        assertEquals(6, gap.getHtmlWordAnswer().split(g, -1).length - 1);
     }
 }

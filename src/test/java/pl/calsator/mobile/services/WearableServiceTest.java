@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static pl.calsator.mobile.AppScreens.shippedWords;
 
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataMap;
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
 
-import pl.calsator.mobile.database.DBAdapter;
 import pl.calsator.mobile.models.WordModel;
 
 /**
@@ -61,19 +61,12 @@ public class WearableServiceTest {
     }
 
     /** The word with this id, looked up through the lessons, as the app's screens read it. */
-    private WordModel find(int wordId) {
-        DBAdapter db = new DBAdapter(service).open();
-        try {
-            for (int lesson = 1; db.getLessonById(lesson) != null; lesson++) {
-                for (WordModel word : db.getLessonWords(lesson, false)) {
-                    if (word.getWordId() == wordId) {
-                        return word;
-                    }
-                }
+    private static WordModel find(int wordId) {
+        for (WordModel word : shippedWords()) {
+            if (word.getWordId() == wordId) {
+                return word;
             }
-            return null;
-        } finally {
-            db.close();
         }
+        return null;
     }
 }

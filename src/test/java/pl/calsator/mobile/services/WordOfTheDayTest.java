@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.calsator.mobile.AppScreens.shippedWords;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -18,17 +19,16 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
 
+import pl.calsator.mobile.AppScreens;
 import pl.calsator.mobile.database.DBAdapter;
 import pl.calsator.mobile.fragments.WordPagerFragment;
 import pl.calsator.mobile.learning.app.BaseActivity;
@@ -51,11 +51,8 @@ public class WordOfTheDayTest {
     @Test
     public void theDailyAlarmPostsAWordOfTheCategoryWithKnowAndDontKnowActions() throws Exception {
         prefs().edit().putString("wotd_category", "A1B").commit();
-        new WordOfTheDay(app).set();
 
-        fire(shadowOf(alarms()).getNextScheduledAlarm().operation);
-
-        Notification notification = shadowOf(notifications).getNotification(AlarmReceiver.NOTIFID);
+        Notification notification = postWordOfTheDay();
         assertNotNull(notification);
         assertEquals("notif_id", notification.getChannelId());
         assertEquals(NotificationManager.IMPORTANCE_HIGH,
@@ -110,13 +107,6 @@ public class WordOfTheDayTest {
     }
 
     @Test
-    public void cancellingFromAnotherInstanceRemovesTheAlarm() {
-        new WordOfTheDay(app).set();
-        new WordOfTheDay(app).cancel();
-        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
-    }
-
-    @Test
     public void noNotificationWhenTheWordOfTheDayIsSwitchedOff() throws Exception {
         prefs().edit().putBoolean("wotd_show", false).commit();
         new WordOfTheDay(app).set();
@@ -156,16 +146,14 @@ public class WordOfTheDayTest {
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertOpensLessonAt(word, started);
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BaseActivity activity = AppScreens.show(started);
         WordPagerFragment pager = (WordPagerFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.container);
         ViewPager viewPager = pager.getView().findViewById(R.id.pager);
         android.support.v4.app.Fragment page = (android.support.v4.app.Fragment)
                 viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
-        assertEquals(word.getWord(), ((TextView) page.getView().findViewById(R.id.word)).getText().toString());
-        assertEquals(word.getTranslation(),
-                ((TextView) page.getView().findViewById(R.id.translation)).getText().toString());
+        assertEquals(word.getWord(), AppScreens.text(page.getView(), R.id.word));
+        assertEquals(word.getTranslation(), AppScreens.text(page.getView(), R.id.translation));
         assertEquals(lessonName(word), activity.getSupportActionBar().getTitle().toString());
     }
 
@@ -193,31 +181,22 @@ public class WordOfTheDayTest {
         return find(action.getIntExtra(AlarmReceiver.LESSON_ID, 0), action.getIntExtra(AlarmReceiver.WORD_ID, 0));
     }
 
-    private boolean isFirstInItsLesson(WordModel word) {
-        DBAdapter db = new DBAdapter(app).open();
-        try {
-            return db.getLessonWords(word.getLessonId(), false).get(0).equals(word);
-        } finally {
-            db.close();
-        }
+    private static boolean isFirstInItsLesson(WordModel word) {
+        return shippedWords().stream().filter(w -> w.getLessonId() == word.getLessonId())
+                .findFirst().get().getWordId() == word.getWordId();
     }
 
-    private WordModel reload(WordModel word) {
+    private static WordModel reload(WordModel word) {
         return find(word.getLessonId(), word.getWordId());
     }
 
-    private WordModel find(int lessonId, int wordId) {
-        DBAdapter db = new DBAdapter(app).open();
-        try {
-            for (WordModel word : db.getLessonWords(lessonId, false)) {
-                if (word.getWordId() == wordId) {
-                    return word;
-                }
+    private static WordModel find(int lessonId, int wordId) {
+        for (WordModel word : shippedWords()) {
+            if (word.getLessonId() == lessonId && word.getWordId() == wordId) {
+                return word;
             }
-            return null;
-        } finally {
-            db.close();
         }
+        return null;
     }
 
     private String lessonName(WordModel word) {

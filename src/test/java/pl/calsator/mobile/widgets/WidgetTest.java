@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.calsator.mobile.AppScreens.shippedWords;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
+import pl.calsator.mobile.AppScreens;
 import pl.calsator.mobile.database.DBAdapter;
 import pl.calsator.mobile.enums.MainMenu;
 import pl.calsator.mobile.fragments.DictionaryFragment;
@@ -97,8 +99,7 @@ public class WidgetTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(BaseActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(MainMenu.DICTIONARY.getIndex(), started.getIntExtra("MENU_INDEX", -1));
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BaseActivity activity = AppScreens.show(started);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
                 instanceof DictionaryFragment);
     }
@@ -138,15 +139,11 @@ public class WidgetTest {
         return ((TextView) view.findViewById(viewId)).getText().toString();
     }
 
-    private Map<String, String> allWords() {
+    private static Map<String, String> allWords() {
         Map<String, String> words = new HashMap<String, String>();
-        DBAdapter db = new DBAdapter(app).open();
-        for (int lesson = 1; db.getLessonById(lesson) != null; lesson++) {
-            for (WordModel word : db.getLessonWords(lesson, false)) {
-                words.put(word.getWord(), word.getTranslation());
-            }
+        for (WordModel word : shippedWords()) {
+            words.put(word.getWord(), word.getTranslation());
         }
-        db.close();
         return words;
     }
 }

@@ -2,19 +2,26 @@ package pl.calsator.portal.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.calsator.mobile.AppScreens.idle;
+import static pl.calsator.mobile.AppScreens.next;
+import static pl.calsator.mobile.AppScreens.pickMenuItem;
+import static pl.calsator.mobile.AppScreens.rowText;
+import static pl.calsator.mobile.AppScreens.show;
+import static pl.calsator.mobile.AppScreens.started;
+import static pl.calsator.mobile.AppScreens.text;
+import static pl.calsator.mobile.AppScreens.voiceReady;
+import static pl.calsator.mobile.AppScreens.waitFor;
+import static pl.calsator.portal.PortalTestSession.json;
+import static pl.calsator.portal.PortalTestSession.open;
+import static pl.calsator.portal.PortalTestSession.screen;
+import static pl.calsator.portal.PortalTestSession.returnResult;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -27,35 +34,26 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import pl.calsator.mobile.database.DBAdapter;
 import pl.calsator.mobile.learning.app.BaseActivity;
 import pl.calsator.mobile.learning.app.R;
-import pl.calsator.stubs.PortalServer;
+import pl.calsator.portal.PortalTestSession;
 
 /**
  * My words and my lessons on the portal, run against the stand-in portal server as a signed-in
@@ -65,114 +63,31 @@ import pl.calsator.stubs.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyWordsAndLessonsTest {
 
-    private final ObjectMapper json = new ObjectMapper();
-    private PortalServer portal;
-    private String token;
+    @Rule
+    public PortalTestSession portal = new PortalTestSession();
 
     @Before
-    public void signIn() throws Exception {
-        portal = new PortalServer(18080, "src/main/assets");
-        portal.start();
-        token = json.readTree(call("POST", "signup", "{\"email\":\"ola@example.com\",\"password\":\"tajne1\","
-                + "\"name\":\"Ola\",\"surname\":\"Nowak\"}")).get("token").asText();
-        // As the login screen leaves it: the account with its token, the session and the flag.
-        Context context = RuntimeEnvironment.getApplication();
-        Account account = new Account("ola@example.com", context.getString(R.string.auth_type));
-        AccountManager.get(context).addAccountExplicitly(account, "tajne1", null);
-        AccountManager.get(context).setAuthToken(account, "full", token);
-        context.getSharedPreferences("private_prefs", Context.MODE_PRIVATE).edit().putString("session", token).commit();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("portal_login", true).commit();
-    }
-
-    @After
-    public void stopServer() {
-        portal.stop();
+    public void signIn() {
+        portal.signIn();
     }
 
     @Test
-    public void wordsListShowsTheUsersWordsFromThePortalMenu() throws Exception {
-        addWord("bom dia", "dzień dobry");
-        addWord("obrigado", "dziękuję");
-        BaseActivity menu = open(MenuFragment.class, null);
-        menu.findViewById(R.id.WordsButton).performClick();
-        BaseActivity words = show(started(menu));
-
-        ListView list = (ListView) words.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals(words.getString(R.string.my_words_title), words.getSupportActionBar().getTitle());
-        assertEquals("bom dia", rowText(list, 0, R.id.tableWord));
-        assertEquals("dziękuję", rowText(list, 1, R.id.tableMeaning));
-    }
-
-    @Test
-    public void addWordSuggestsWordsFillsTheMeaningAndReloadsTheList() throws Exception {
-        BaseActivity words = open(WordsFragment.class, null);
-        words.findViewById(R.id.addButton).performClick();
-        IntentForResult started = started(words);
-        BaseActivity add = show(started);
-        assertEquals(add.getString(R.string.add_word_title), add.getSupportActionBar().getTitle());
-
-        AutoCompleteTextView foreign = (AutoCompleteTextView) add.findViewById(R.id.autocomplete_foreignWord);
-        foreign.requestFocus();
-        foreign.setText("bo");
-        waitFor(() -> foreign.getAdapter() != null && foreign.getAdapter().getCount() == 2);
-        assertEquals("boa noite", foreign.getAdapter().getItem(0));
-        assertEquals("bom dia", foreign.getAdapter().getItem(1));
-        // The window has no focus under Robolectric, so the drop-down is opened by hand.
-        foreign.showDropDown();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowListPopupWindow.getLatestListPopupWindow().getListView()).performItemClick(1);
-        assertEquals("bom dia", foreign.getText().toString());
-        EditText meaning = (EditText) add.findViewById(R.id.meaningWord);
-        waitFor(() -> meaning.getText().toString().equals("dzień dobry"));
-
-        add.findViewById(R.id.addButton).performClick();
-        waitFor(add::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        assertEquals("dzień dobry", get("words").get(0).get("meaning").asText());
-        shadowOf(words).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        ListView list = (ListView) words.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("bom dia", rowText(list, 0, R.id.tableWord));
-    }
-
-    @Test
-    public void addWordRefusesEmptyFields() throws Exception {
-        BaseActivity add = open(AddWordFragment.class, null);
-        AutoCompleteTextView foreign = (AutoCompleteTextView) add.findViewById(R.id.autocomplete_foreignWord);
-        EditText meaning = (EditText) add.findViewById(R.id.meaningWord);
-        String refused = add.getString(R.string.validator_noword);
-
-        meaning.setText("   ");
-        add.findViewById(R.id.addButton).performClick();
-        assertEquals(refused, foreign.getError().toString());
-        assertEquals(refused, meaning.getError().toString());
-
-        foreign.setError(null);
-        meaning.setError(null);
-        foreign.setText("saudade");
-        add.findViewById(R.id.addButton).performClick();
-        assertNull(foreign.getError());
-        assertEquals(refused, meaning.getError().toString());
-        settle();
-        assertFalse(add.isFinishing());
-        assertEquals(0, get("words").size());
-    }
-
-    @Test
-    public void deleteWordFromItsContextMenuAlsoLeavesTheOfflineDictionary() throws Exception {
+    public void wordsListFromThePortalMenuAndDeletingAWordThereAlsoLeavesTheOfflineDictionary() {
         addWord("saudade", "tęsknota");
         addWord("obrigado", "dziękuję");
-        BaseActivity menu = open(MenuFragment.class, null);
+        BaseActivity menu = open(MenuFragment.class);
         waitFor(() -> offlineDictionary(menu, "saudade") == 1);
         menu.findViewById(R.id.WordsButton).performClick();
-        BaseActivity words = show(started(menu));
+        BaseActivity words = next(menu);
         ListView list = (ListView) words.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() == 2);
+        assertEquals(words.getString(R.string.my_words_title), words.getSupportActionBar().getTitle());
+        assertEquals("saudade", rowText(list, 0, R.id.tableWord));
+        assertEquals("dziękuję", rowText(list, 1, R.id.tableMeaning));
 
         // What a long press on the first row does.
         list.showContextMenuForChild(list.getChildAt(0));
-        pickFromMenu(words.getString(R.string.item_delete));
+        pickMenuItem(words.getString(R.string.item_delete));
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("obrigado", rowText(list, 0, R.id.tableWord));
         assertEquals(1, get("words").size());
@@ -180,33 +95,78 @@ public class MyWordsAndLessonsTest {
     }
 
     @Test
-    public void lessonsListShowsTheUsersLessonsFromThePortalMenu() throws Exception {
-        addLesson("Powitania", addWord("bom dia", "dzień dobry"));
-        addLesson("Liczby", addWord("dois", "dwa"));
-        BaseActivity menu = open(MenuFragment.class, null);
-        menu.findViewById(R.id.LessonsButton).performClick();
-        BaseActivity lessons = show(started(menu));
+    public void addWordRefusesEmptyFieldsSuggestsWordsFillsTheMeaningAndReloadsTheList() {
+        BaseActivity words = open(WordsFragment.class);
+        words.findViewById(R.id.addButton).performClick();
+        BaseActivity add = next(words);
+        assertEquals(add.getString(R.string.add_word_title), add.getSupportActionBar().getTitle());
+        AutoCompleteTextView foreign = (AutoCompleteTextView) add.findViewById(R.id.autocomplete_foreignWord);
+        EditText meaning = (EditText) add.findViewById(R.id.meaningWord);
 
-        ListView list = (ListView) lessons.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals(lessons.getString(R.string.my_lessons_title), lessons.getSupportActionBar().getTitle());
-        assertEquals("Powitania", rowText(list, 0, R.id.lessonName));
-        assertEquals("Liczby", rowText(list, 1, R.id.lessonName));
+        meaning.setText("   ");
+        add.findViewById(R.id.addButton).performClick();
+        String refused = add.getString(R.string.validator_noword);
+        assertEquals(refused, foreign.getError().toString());
+        assertEquals(refused, meaning.getError().toString());
+        assertFalse(add.isFinishing());
+
+        foreign.requestFocus();
+        foreign.setText("bo");
+        waitFor(() -> foreign.getAdapter() != null && foreign.getAdapter().getCount() == 2);
+        assertEquals("boa noite", foreign.getAdapter().getItem(0));
+        assertEquals("bom dia", foreign.getAdapter().getItem(1));
+        // The window has no focus under Robolectric, so the drop-down is opened by hand.
+        foreign.showDropDown();
+        idle();
+        shadowOf(ShadowListPopupWindow.getLatestListPopupWindow().getListView()).performItemClick(1);
+        assertEquals("bom dia", foreign.getText().toString());
+        waitFor(() -> meaning.getText().toString().equals("dzień dobry"));
+
+        add.findViewById(R.id.addButton).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(1, get("words").size());
+        assertEquals("dzień dobry", get("words").get(0).get("meaning").asText());
+        returnResult(words, add);
+        ListView list = (ListView) words.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("bom dia", rowText(list, 0, R.id.tableWord));
     }
 
     @Test
-    public void studyALessonShowsTranslationReadsAloudStoresKnownWordsAndStudyTime() throws Exception {
+    public void lessonsListFromThePortalMenuAndDeletingALessonFromItsMenu() {
+        addLesson("Powitania", addWord("bom dia", "dzień dobry"));
+        addLesson("Liczby", addWord("dois", "dwa"));
+        BaseActivity menu = open(MenuFragment.class);
+        menu.findViewById(R.id.LessonsButton).performClick();
+        BaseActivity lessons = next(menu);
+        ListView list = (ListView) lessons.findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(lessons.getString(R.string.my_lessons_title), lessons.getSupportActionBar().getTitle());
+        assertEquals("Powitania", rowText(list, 0, R.id.lessonName));
+        assertEquals("Liczby", rowText(list, 1, R.id.lessonName));
+
+        list.getChildAt(0).findViewById(R.id.rowMenu).performClick();
+        pickMenuItem(lessons.getString(R.string.item_delete));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Liczby", rowText(list, 0, R.id.lessonName));
+        assertEquals(1, get("lessons").size());
+        assertEquals("Liczby", get("lessons").get(0).get("name").asText());
+    }
+
+    @Test
+    public void studyALessonShowsTranslationReadsAloudStoresKnownWordsAndStudyTime() {
         String bomDia = addWord("bom dia", "dzień dobry");
         String obrigado = addWord("obrigado", "dziękuję");
         addLesson("Powitania", bomDia, obrigado);
-        BaseActivity lessons = open(LessonsFragment.class, null);
+        BaseActivity lessons = open(LessonsFragment.class);
         ListView list = (ListView) lessons.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() == 1);
 
         list.getChildAt(0).performClick();
-        IntentForResult started = started(lessons);
+        Intent started = started(lessons, BaseActivity.class, 400);
         long opened = System.currentTimeMillis();
-        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, started.intent).setup();
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, started).setup();
         BaseActivity study = controller.get();
         assertEquals("Powitania", study.getSupportActionBar().getTitle());
         ViewPager pager = (ViewPager) study.findViewById(R.id.pager);
@@ -221,18 +181,14 @@ public class MyWordsAndLessonsTest {
 
         // The text-to-speech engine is ready: the check BaseActivity started passes.
         ShadowTextToSpeech.addLanguageAvailability(new Locale("pt", "PT"));
-        IntentForResult ttsCheck = shadowOf(study).getNextStartedActivityForResult();
-        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, ttsCheck.intent.getAction());
-        shadowOf(study).receiveResult(ttsCheck.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech tts = voiceReady(study);
         first.findViewById(R.id.readWord).performClick();
         assertEquals("bom dia", shadowOf(tts).getLastSpokenText());
 
         first.findViewById(R.id.okButton).performClick();
         waitFor(() -> word(bomDia).get("knows").asBoolean());
         study.findViewById(R.id.buttonNext).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, pager.getCurrentItem());
         page(pager, "obrigado").findViewById(R.id.okButton).performClick();
         waitFor(() -> word(obrigado).get("knows").asBoolean());
@@ -248,13 +204,12 @@ public class MyWordsAndLessonsTest {
     }
 
     @Test
-    public void addLessonAsksForANameThenForWordsAndListsTheNewLesson() throws Exception {
+    public void addLessonAsksForANameThenForWordsAndListsTheNewLesson() {
         addWord("bom dia", "dzień dobry");
         String obrigado = addWord("obrigado", "dziękuję");
-        BaseActivity lessons = open(LessonsFragment.class, null);
+        BaseActivity lessons = open(LessonsFragment.class);
         lessons.findViewById(R.id.addButton).performClick();
-        IntentForResult nameStep = started(lessons);
-        BaseActivity name = show(nameStep);
+        BaseActivity name = next(lessons);
         assertEquals(name.getString(R.string.add_lesson_title), name.getSupportActionBar().getTitle());
 
         EditText lessonName = (EditText) name.findViewById(R.id.lessonName);
@@ -265,10 +220,9 @@ public class MyWordsAndLessonsTest {
         lessonName.setText("Powitania");
         name.findViewById(R.id.addButton).performClick();
         assertEquals(AddLessonFragment.ADD_LESSON_CODE, shadowOf(name).getResultCode());
-        shadowOf(lessons).receiveResult(nameStep.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        returnResult(lessons, name);
 
-        IntentForResult wordsStep = started(lessons);
-        BaseActivity pick = show(wordsStep);
+        BaseActivity pick = next(lessons);
         ListView words = (ListView) pick.findViewById(R.id.wordsList);
         waitFor(() -> words.getChildCount() == 2);
         assertEquals(pick.getString(R.string.select_word_label), pick.getSupportActionBar().getTitle());
@@ -281,7 +235,7 @@ public class MyWordsAndLessonsTest {
         assertTrue(((CheckBox) words.getChildAt(1).findViewById(R.id.selectWord)).isChecked());
         pick.findViewById(R.id.addButton).performClick();
         waitFor(pick::isFinishing);
-        shadowOf(lessons).receiveResult(wordsStep.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        returnResult(lessons, pick);
         ListView list = (ListView) lessons.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Powitania", rowText(list, 0, R.id.lessonName));
@@ -289,27 +243,25 @@ public class MyWordsAndLessonsTest {
     }
 
     @Test
-    public void editLessonBringsBackItsNameAndWordsAndSavingReplacesIt() throws Exception {
+    public void editLessonBringsBackItsNameAndWordsAndSavingReplacesIt() {
         String bomDia = addWord("bom dia", "dzień dobry");
         String obrigado = addWord("obrigado", "dziękuję");
         addLesson("Powitanie", bomDia);
-        BaseActivity lessons = open(LessonsFragment.class, null);
+        BaseActivity lessons = open(LessonsFragment.class);
         ListView list = (ListView) lessons.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() == 1);
 
         list.getChildAt(0).findViewById(R.id.rowMenu).performClick();
-        pickFromMenu(lessons.getString(R.string.item_edit));
-        IntentForResult nameStep = started(lessons);
-        BaseActivity name = show(nameStep);
+        pickMenuItem(lessons.getString(R.string.item_edit));
+        BaseActivity name = next(lessons);
         EditText lessonName = (EditText) name.findViewById(R.id.lessonName);
         waitFor(() -> lessonName.getText().toString().equals("Powitanie"));
         assertEquals(name.getString(R.string.edit_lesson_title), name.getSupportActionBar().getTitle());
         lessonName.setText("Powitania");
         name.findViewById(R.id.addButton).performClick();
-        shadowOf(lessons).receiveResult(nameStep.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        returnResult(lessons, name);
 
-        IntentForResult wordsStep = started(lessons);
-        BaseActivity pick = show(wordsStep);
+        BaseActivity pick = next(lessons);
         ListView words = (ListView) pick.findViewById(R.id.wordsList);
         // The lesson's own word is used, so it shows only with used words shown, already picked.
         waitFor(() -> words.getChildCount() == 1);
@@ -320,7 +272,7 @@ public class MyWordsAndLessonsTest {
         pick.findViewById(R.id.addButton).performClick();
         waitFor(pick::isFinishing);
 
-        shadowOf(lessons).receiveResult(wordsStep.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        returnResult(lessons, pick);
         waitFor(() -> "Powitania".equals(rowText(list, 0, R.id.lessonName)));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, get("lessons").size());
@@ -328,28 +280,12 @@ public class MyWordsAndLessonsTest {
     }
 
     @Test
-    public void deleteLessonFromItsContextMenu() throws Exception {
-        addLesson("Powitania", addWord("bom dia", "dzień dobry"));
-        addLesson("Liczby", addWord("dois", "dwa"));
-        BaseActivity lessons = open(LessonsFragment.class, null);
-        ListView list = (ListView) lessons.findViewById(R.id.list);
-        waitFor(() -> list.getChildCount() == 2);
-
-        list.getChildAt(0).findViewById(R.id.rowMenu).performClick();
-        pickFromMenu(lessons.getString(R.string.item_delete));
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Liczby", rowText(list, 0, R.id.lessonName));
-        assertEquals(1, get("lessons").size());
-        assertEquals("Liczby", get("lessons").get(0).get("name").asText());
-    }
-
-    @Test
-    public void wordPickerSearchFiltersByWordOrMeaningAndUsedWordsHideAndShowAgain() throws Exception {
+    public void wordPickerSearchFiltersByWordOrMeaningAndUsedWordsHideAndShowAgain() {
         addLesson("Podziękowania", addWord("obrigado", "dziękuję"));
         addWord("bom dia", "dzień dobry");
         addWord("boa noite", "dobranoc");
         addWord("sim", "tak");
-        BaseActivity pick = open(AddWordToLessonFragment.class, "Nowa");
+        BaseActivity pick = show(screen(AddWordToLessonFragment.class).putExtra(AddLessonFragment.LESSON_NAME, "Nowa"));
         ListView words = (ListView) pick.findViewById(R.id.wordsList);
         waitFor(() -> words.getChildCount() == 3);
         assertEquals(List.of("bom dia", "boa noite", "sim"), shown(words));
@@ -369,53 +305,6 @@ public class MyWordsAndLessonsTest {
         menu.performIdentifierAction(202, 0);
         assertTrue(menu.findItem(202).isChecked());
         waitFor(() -> shown(words).equals(List.of("bom dia", "boa noite", "sim")));
-    }
-
-    /** Opens a portal screen as the app does; lessonName is the AddLessonFragment.LESSON_NAME extra. */
-    private BaseActivity open(Class<?> fragment, String lessonName) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseActivity.class);
-        intent.putExtra("MENU_INDEX", 10);
-        intent.putExtra(BaseActivity.FragmentObjectTag, fragment.getName());
-        if (lessonName != null) {
-            intent.putExtra(AddLessonFragment.LESSON_NAME, lessonName);
-        }
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** The next portal screen the activity starts, skipping the text-to-speech check of BaseActivity. */
-    private static IntentForResult started(Activity from) throws InterruptedException {
-        IntentForResult[] started = new IntentForResult[1];
-        waitFor(() -> {
-            do {
-                started[0] = shadowOf(from).getNextStartedActivityForResult();
-            } while (started[0] != null && !started[0].intent.hasExtra(BaseActivity.FragmentObjectTag));
-            return started[0] != null;
-        });
-        return started[0];
-    }
-
-    private static BaseActivity show(IntentForResult started) {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, started.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** Picks the item with the given title from the context menu just opened. */
-    private static void pickFromMenu(String title) {
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(title)) {
-                shadowOf(items).performItemClick(i);
-                return;
-            }
-        }
-        fail("no menu item " + title);
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     private static List<String> shown(ListView list) {
@@ -438,50 +327,24 @@ public class MyWordsAndLessonsTest {
     }
 
     private static int offlineDictionary(Context context, String word) {
-        DBAdapter db = new DBAdapter(context);
-        db.open();
+        DBAdapter db = new DBAdapter(context).open();
         int found = db.getDictionaryWords(word, true).size();
         db.close();
         return found;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-    }
-
-    /** Lets any request started run to its end. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
     // The user's data on the portal server.
 
-    private String addWord(String value, String meaning) throws Exception {
-        return json.readTree(call("POST", "words", "{\"lang\":\"pt\",\"value\":\"" + value
-                + "\",\"meaning\":\"" + meaning + "\"}")).get("_id").asText();
+    private String addWord(String value, String meaning) {
+        return portal.call("POST", "words", json("lang", "pt", "value", value, "meaning", meaning)).get("_id").asText();
     }
 
-    private void addLesson(String name, String... wordIds) throws Exception {
-        call("POST", "lessons", "{\"lang\":\"pt\",\"lesson_level\":\"0\",\"name\":\"" + name + "\",\"word\":"
-                + json.writeValueAsString(wordIds) + "}");
+    private void addLesson(String name, String... wordIds) {
+        portal.call("POST", "lessons", json("lang", "pt", "lesson_level", "0", "name", name, "word", wordIds));
     }
 
     private JsonNode get(String path) {
-        try {
-            return json.readTree(call("GET", path, null));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return portal.call("GET", path, null);
     }
 
     private JsonNode word(String id) {
@@ -495,21 +358,5 @@ public class MyWordsAndLessonsTest {
 
     private long studyTime() {
         return get("stats/time").get(0).get("total").asLong();
-    }
-
-    private String call(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

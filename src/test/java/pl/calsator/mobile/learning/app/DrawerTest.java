@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.calsator.mobile.AppScreens.drawn;
+import static pl.calsator.mobile.AppScreens.fromMainMenu;
+import static pl.calsator.mobile.AppScreens.idle;
+import static pl.calsator.mobile.AppScreens.section;
+import static pl.calsator.mobile.AppScreens.started;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,23 +28,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import pl.calsator.mobile.adapters.RecyclerViewAdapter;
+import pl.calsator.mobile.enums.MainMenu;
 import pl.calsator.mobile.fragments.DictionaryFragment;
 import pl.calsator.mobile.fragments.TestFragment;
 import pl.calsator.mobile.models.MenuListModel;
 
 /**
- * The navigation drawer of the section host: its entries, a pick and the way back to the main
- * menu.
+ * The navigation drawer of the section host (its entries, a pick and the way back to the main
+ * menu), and the phrasebook entry of the main menu and of the drawer, which opens another app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class DrawerTest {
+
+    private static final String PHRASEBOOK = "pl.calsator.mobile.phrasebook";
 
     @Before
     public void setUp() {
@@ -43,8 +57,8 @@ public class DrawerTest {
     }
 
     @Test
-    public void drawerListsTheSectionsAndAPickReplacesTheSectionUntilBackOpensANewMainMenu() throws Exception {
-        BaseActivity section = openDictionary();
+    public void drawerListsTheSectionsAndAPickReplacesTheSectionUntilBackOpensANewMainMenu() {
+        BaseActivity section = fromMainMenu(R.id.DictionaryButton);
         RecyclerView drawer = section.findViewById(R.id.RecyclerView);
         int[] titles = {R.string.menu_dictionary, R.string.menu_lessons, R.string.menu_mylessons, R.string.menu_random,
                 R.string.menu_test, R.string.menu_grammar, R.string.menu_tabs, R.string.menu_vocab,
@@ -56,29 +70,29 @@ public class DrawerTest {
             View row = drawer.getChildAt(i);
             assertEquals(section.getString(titles[i]), ((TextView) row.findViewById(R.id.mainText)).getText().toString());
             ImageView icon = row.findViewById(R.id.ico);
-            assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+            assertEquals(icons[i], drawn(icon));
             assertEquals(1f, icon.getAlpha(), 0f);
         }
 
         drawer.getChildAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(section.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TestFragment);
 
         section.onBackPressed();
-        Intent menu = launched(section, MainMenuActivity.class, 200);
+        Intent menu = started(section, MainMenuActivity.class, 400);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, menu.getFlags());
         assertTrue(section.isFinishing());
     }
 
     @Test
-    public void backFromASectionOpenedOnTheMainMenuOnlyClosesIt() throws Exception {
-        BaseActivity section = openDictionary();
+    public void backFromASectionOpenedOnTheMainMenuOnlyClosesIt() {
+        BaseActivity section = fromMainMenu(R.id.DictionaryButton);
         assertTrue(section.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DictionaryFragment);
 
         section.onBackPressed();
 
         assertTrue(section.isFinishing());
-        assertNull(launched(section, MainMenuActivity.class, 40));
+        assertNull(started(section, MainMenuActivity.class, 40));
     }
 
     @Test
@@ -98,7 +112,7 @@ public class DrawerTest {
         });
         list.setAdapter(adapter);
         host.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         View disabled = list.getChildAt(1);
         assertEquals(0.3f, disabled.findViewById(R.id.mainText).getAlpha(), 0.001f);
@@ -109,27 +123,44 @@ public class DrawerTest {
         assertEquals(0, (int) picked.get(0));
     }
 
-    private static BaseActivity openDictionary() throws InterruptedException {
+    @Test
+    public void buttonAndDrawerEntryOpenTheInstalledPhrasebookAndTheSectionStays() {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName main = new ComponentName(PHRASEBOOK, PHRASEBOOK + ".MainActivity");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.DictionaryButton).performClick();
-        Intent intent = launched(menu, BaseActivity.class, 200);
-        BaseActivity section = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return section;
+        menu.findViewById(R.id.PhrasebookButton).performClick();
+        assertEquals(main, shadowOf(menu).getNextStartedActivity().getComponent());
+
+        BaseActivity section = section(MainMenu.DICTIONARY);
+        RecyclerView drawer = section.findViewById(R.id.RecyclerView);
+        drawer.getChildAt(MainMenu.PHRASEBOOK.getIndex()).performClick();
+        idle();
+
+        assertEquals(main, shadowOf(section).getNextStartedActivity().getComponent());
+        assertTrue(section.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DictionaryFragment);
     }
 
-    /** Waits for the loading task to start an activity of the class; null if none comes. */
-    private static Intent launched(Activity from, Class<?> cls, int tries) throws InterruptedException {
-        for (int i = 0; i < tries; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            while ((started = shadowOf(from).getNextStartedActivity()) != null) {
-                if (started.getComponent() != null && cls.getName().equals(started.getComponent().getClassName())) {
-                    return started;
-                }
-            }
-            Thread.sleep(25);
-        }
-        return null;
+    @Test
+    public void whileTheAppIsMissingTheButtonOpensItsStorePageOnTheWebWithoutAStoreApp() {
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.PhrasebookButton).performClick();
+        Intent store = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + PHRASEBOOK, store.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + PHRASEBOOK));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, browser);
+        menu.findViewById(R.id.PhrasebookButton).performClick();
+        assertEquals(web.getDataString(), shadowOf(menu).getNextStartedActivity().getDataString());
     }
 }

@@ -9,8 +9,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import pl.calsator.mobile.view.MenuButton;
-
+/**
+ * The app starts on its main menu with the word count of the seeded database.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 

@@ -1,14 +1,21 @@
 package pl.calsator.mobile.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
+import static pl.calsator.mobile.AppScreens.drawn;
+import static pl.calsator.mobile.AppScreens.next;
+import static pl.calsator.mobile.AppScreens.shippedWords;
+import static pl.calsator.mobile.AppScreens.show;
+import static pl.calsator.mobile.AppScreens.text;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -31,36 +37,36 @@ import pl.calsator.mobile.learning.app.BaseActivity;
 import pl.calsator.mobile.learning.app.MainMenuActivity;
 import pl.calsator.mobile.learning.app.R;
 import pl.calsator.mobile.models.WordModel;
+import pl.calsator.mobile.view.LetterEditText;
 
 /**
- * The test menu and level choice, and the multiple-choice test on the shipped words (20 a level)
- * from the main menu to the review.
+ * The tests of the shipped words from the main menu: the test menu and level choice, the
+ * multiple-choice test (20 a level) and the fill-the-gap test (letters, tip, "show answer"), each
+ * to its score, summary and review, and a level with no word left to test.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QuizStandardTestFragmentTest {
+public class QuizTest {
 
     private static final int[] ROWS = {R.id.answer1Row, R.id.answer2Row, R.id.answer3Row};
     private static final int[] ANSWERS = {R.id.answer1, R.id.answer2, R.id.answer3};
 
     private MainMenuActivity menu;
-    private final List<WordModel> words = new ArrayList<>();
+    private List<WordModel> words;
 
     @Before
     public void openMainMenu() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        DBAdapter db = new DBAdapter(menu).open();
-        for (int lesson = 1; lesson <= 6; lesson++) {
-            words.addAll(db.getLessonWords(lesson, false));
-        }
-        db.setAllWordsKnowledge(1, true);
-        db.close();
+        words = shippedWords();
     }
 
     @Test
     public void menuRowsOpenTheLevelChoiceWithProgressAndThenTheirTestInTheirDirection() {
+        DBAdapter db = new DBAdapter(menu).open();
+        db.setAllWordsKnowledge(1, true);
+        db.close();
         menu.findViewById(R.id.TestButton).performClick();
-        ListView list = next().findViewById(R.id.listView);
+        ListView list = next(menu).findViewById(R.id.listView);
         int[] subtitles = {R.string.menu_test_subchoose1, R.string.menu_test_subchoose2,
                 R.string.menu_test_subfill1, R.string.menu_test_subfill2};
         for (int row = 0; row < 4; row++) {
@@ -68,7 +74,7 @@ public class QuizStandardTestFragmentTest {
                     text(list.getChildAt(row), R.id.name));
             assertEquals(menu.getString(subtitles[row]), text(list.getChildAt(row), R.id.subname));
             list.getChildAt(row).performClick();
-            BaseActivity levels = next();
+            BaseActivity levels = next(menu);
             for (int id : new int[]{R.id.FastStart, R.id.A1B, R.id.A2B, R.id.ALL, R.id.B1B, R.id.item_A11}) {
                 assertEquals(id == R.id.B1B || id == R.id.item_A11 ? View.GONE : View.VISIBLE,
                         levels.findViewById(id).getVisibility());
@@ -78,7 +84,7 @@ public class QuizStandardTestFragmentTest {
             assertEquals("0%", text(levels.findViewById(R.id.item_A1B), R.id.percent));
 
             levels.findViewById(R.id.A1B).performClick();
-            BaseActivity test = next();
+            BaseActivity test = next(menu);
             assertEquals(row < 2 ? StandardTestFragment.class : GapTestFragment.class,
                     test.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
             // base rows ask the Polish word, foreign rows the Portuguese one
@@ -95,9 +101,9 @@ public class QuizStandardTestFragmentTest {
     @Test
     public void choiceTestEndsOnSummaryAndReviewMarksTheRightAndTheChosenAnswer() {
         menu.findViewById(R.id.TestButton).performClick();
-        ((ListView) next().findViewById(R.id.listView)).getChildAt(0).performClick();
-        next().findViewById(R.id.FastStart).performClick();
-        BaseActivity test = next();
+        ((ListView) next(menu).findViewById(R.id.listView)).getChildAt(0).performClick();
+        next(menu).findViewById(R.id.FastStart).performClick();
+        BaseActivity test = next(menu);
 
         String firstQuestion = text(test, R.id.word);
         int firstRight = rightAnswer(test, true);
@@ -116,10 +122,10 @@ public class QuizStandardTestFragmentTest {
         assertEquals(View.GONE, test.findViewById(R.id.top).getVisibility());
         assertEquals(View.GONE, test.findViewById(R.id.middle).getVisibility());
         assertEquals(View.VISIBLE, test.findViewById(R.id.summary).getVisibility());
-        assertEquals(R.drawable.cup_brown, cup(test));
+        assertEquals(R.drawable.cup_brown, drawn(test.findViewById(R.id.cup)));
 
         test.findViewById(R.id.checkAnswers).performClick();
-        View page = ((ViewGroup) next().findViewById(R.id.pager)).getChildAt(0);
+        View page = ((ViewGroup) next(menu).findViewById(R.id.pager)).getChildAt(0);
         assertEquals("1", text(page, R.id.currentQuestion));
         assertEquals("20", text(page, R.id.allQuestions));
         assertEquals(firstQuestion, text(page, R.id.word));
@@ -128,14 +134,14 @@ public class QuizStandardTestFragmentTest {
         for (int i = 0; i < 3; i++) {
             int expected = i == firstRight ? R.drawable.button_round_green
                     : i == (firstRight + 1) % 3 ? R.drawable.button_round_red : R.drawable.portal_dot_gray;
-            assertEquals(expected, shadowOf(page.findViewById(dots[i]).getBackground()).getCreatedFromResId());
+            assertEquals(expected, drawn(page.findViewById(dots[i])));
         }
     }
 
     @Test
     public void threeDistinctAnswersFromTheAskedWordsLessonInBothDirections() {
         for (String[] run : new String[][]{{"A1B", "base"}, {"A2B", "foreign"}}) {
-            BaseActivity test = startTest(run[0], run[1]);
+            BaseActivity test = startTest(StandardTestFragment.class, run[0], run[1]);
             boolean base = run[1].equals("base");
             Set<String> asked = new HashSet<>();
             for (int q = 0; q < 20; q++) {
@@ -160,13 +166,102 @@ public class QuizStandardTestFragmentTest {
         // 9, 16 and 19 right answers of 20: 45% keeps the layout's cup, 80% silver, 95% gold
         int[][] cases = {{9, R.drawable.portal_cup_gray}, {16, R.drawable.cup_cilver}, {19, R.drawable.cup_gold}};
         for (int[] c : cases) {
-            BaseActivity test = startTest("SS", "base");
+            BaseActivity test = startTest(StandardTestFragment.class, "SS", "base");
             for (int q = 0; q < 20; q++) {
                 int right = rightAnswer(test, true);
                 test.findViewById(ROWS[q < c[0] ? right : (right + 2) % 3]).performClick();
             }
             assertEquals(String.valueOf(c[0] * 5), text(test, R.id.correctness));
-            assertEquals(c[1], cup(test));
+            assertEquals(c[1], drawn(test.findViewById(R.id.cup)));
+        }
+    }
+
+    @Test
+    public void gapTestEndsOnSummaryAndReviewShowsTheMarkedAnswer() {
+        menu.findViewById(R.id.TestButton).performClick();
+        ((ListView) next(menu).findViewById(R.id.listView)).getChildAt(2).performClick();
+        next(menu).findViewById(R.id.FastStart).performClick();
+        BaseActivity test = next(menu);
+
+        String firstShown = text(test, R.id.word);
+        String firstAnswer = asked(test, true).getWord();
+        for (int q = 0; q < 10; q++) {
+            assertEquals(String.valueOf(q + 1), text(test, R.id.currentQuestion));
+            assertEquals("10", text(test, R.id.allQuestions));
+            assertEquals(View.GONE, test.findViewById(R.id.nextButton).getVisibility());
+            type(test, -1);
+            test.findViewById(R.id.showAnswerButton).performClick();
+            assertEquals(View.VISIBLE, test.findViewById(R.id.nextButton).getVisibility());
+            assertEquals(View.INVISIBLE, test.findViewById(R.id.showAnswerButton).getVisibility());
+            test.findViewById(R.id.nextButton).performClick();
+        }
+        assertEquals(test.getString(R.string.test_summary, 100), text(test, R.id.sumMsg));
+        assertEquals(R.drawable.cup_gold, drawn(test.findViewById(R.id.cup)));
+        for (int id : new int[]{R.id.top, R.id.middle, R.id.blayout}) {
+            assertEquals(View.GONE, test.findViewById(id).getVisibility());
+        }
+        assertEquals(View.VISIBLE, test.findViewById(R.id.summary).getVisibility());
+
+        test.findViewById(R.id.checkAnswers).performClick();
+        View page = ((ViewGroup) next(menu).findViewById(R.id.pager)).getChildAt(0);
+        assertEquals("1", text(page, R.id.currentQuestion));
+        assertEquals("10", text(page, R.id.allQuestions));
+        assertEquals(firstShown, text(page, R.id.word));
+        Spanned answer = (Spanned) ((TextView) page.findViewById(R.id.answer)).getText();
+        assertEquals(firstAnswer, answer.toString());
+        for (int i = 0; i < firstAnswer.length(); i++) {
+            ForegroundColorSpan[] spans = answer.getSpans(i, i + 1, ForegroundColorSpan.class);
+            assertEquals(Color.GREEN, spans[0].getForegroundColor() | 0xFF000000);
+        }
+    }
+
+    @Test
+    public void tipRevealsLettersAndLowersARightWordToSixWhileAWrongLetterScoresNothing() {
+        BaseActivity test = startTest(GapTestFragment.class, "SS", "base");
+        for (int q = 0; q < 10; q++) {
+            if (q < 2) {
+                test.findViewById(R.id.tipButton).performClick();
+                assertEquals(View.INVISIBLE, test.findViewById(R.id.tipButton).getVisibility());
+                String expected = asked(test, true).getWord();
+                ViewGroup gap = test.findViewById(R.id.GapEditText);
+                int revealed = 0;
+                for (int i = 0; i < gap.getChildCount(); i++) {
+                    if (gap.getChildAt(i) instanceof LetterEditText && !gap.getChildAt(i).isEnabled()) {
+                        revealed++;
+                        assertEquals(expected.substring(i, i + 1), ((TextView) gap.getChildAt(i)).getText().toString());
+                    }
+                }
+                int len = expected.length();
+                assertEquals(expected, len < 4 ? 1 : 40 * len / 100, revealed);
+            }
+            // word 1: tip, right (6); word 2: tip, one wrong letter (0); word 3: one wrong letter
+            // (0); words 4 to 10 right (70)
+            type(test, q == 1 || q == 2 ? 0 : -1);
+            test.findViewById(R.id.showAnswerButton).performClick();
+            test.findViewById(R.id.nextButton).performClick();
+        }
+        assertEquals(test.getString(R.string.test_summary, 76), text(test, R.id.sumMsg));
+        assertEquals(R.drawable.cup_brown, drawn(test.findViewById(R.id.cup)));
+    }
+
+    @Test
+    public void aLevelWithNoWordLeftToTestEndsOnTheKnownAllScreen() {
+        DBAdapter db = new DBAdapter(menu).open();
+        db.setAllWordsKnowledge(1, true);
+        db.setAllWordsKnowledge(2, true);
+        db.close();
+        PreferenceManager.getDefaultSharedPreferences(menu).edit().putBoolean("test_only_unknown", true).commit();
+
+        menu.findViewById(R.id.TestButton).performClick();
+        ListView list = next(menu).findViewById(R.id.listView);
+        // the choice test (asking only unknown words) and the gap test (drawing only unknown ones)
+        for (int row : new int[]{0, 3}) {
+            list.getChildAt(row).performClick();
+            next(menu).findViewById(R.id.FastStart).performClick();
+            BaseActivity test = next(menu);
+            assertNull(test.findViewById(R.id.word));
+            ViewGroup screen = (ViewGroup) ((ViewGroup) test.findViewById(R.id.container)).getChildAt(0);
+            assertEquals(menu.getString(R.string.mob_known_all_title), ((TextView) screen.getChildAt(1)).getText());
         }
     }
 
@@ -194,35 +289,27 @@ public class QuizStandardTestFragmentTest {
         throw new AssertionError("no right answer shown for " + text(test, R.id.word));
     }
 
-    private static int cup(Activity test) {
-        return shadowOf(((ImageView) test.findViewById(R.id.cup)).getDrawable()).getCreatedFromResId();
+    /** Types the asked word into the open letter boxes, the wrongIndex-th open box wrong. */
+    private void type(Activity test, int wrongIndex) {
+        String expected = asked(test, true).getWord();
+        ViewGroup gap = test.findViewById(R.id.GapEditText);
+        assertEquals(expected.length(), gap.getChildCount());
+        int open = 0;
+        for (int i = 0; i < gap.getChildCount(); i++) {
+            View child = gap.getChildAt(i);
+            if (child instanceof LetterEditText && child.isEnabled()) {
+                char c = expected.charAt(i);
+                ((TextView) child).setText(String.valueOf(open++ == wrongIndex ? (c == 'x' ? 'y' : 'x') : c));
+            }
+        }
     }
 
     /** Opens the test as a level row of the level choice does. */
-    private static BaseActivity startTest(String level, String direction) {
-        return start(new Intent(RuntimeEnvironment.getApplication(), BaseActivity.class)
-                .putExtra(BaseActivity.FragmentObjectTag, StandardTestFragment.class.getName())
+    private static BaseActivity startTest(Class<?> test, String level, String direction) {
+        return show(new Intent(RuntimeEnvironment.getApplication(), BaseActivity.class)
+                .putExtra(BaseActivity.FragmentObjectTag, test.getName())
                 .putExtra(StandardTestFragment.LEVEL_TAG, level)
                 .putExtra(StandardTestFragment.LANG_TAG, direction)
                 .putExtra("MENU_INDEX", 10));
-    }
-
-    private static BaseActivity next() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    private static BaseActivity start(Intent intent) {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

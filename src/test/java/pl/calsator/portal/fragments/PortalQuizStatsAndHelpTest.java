@@ -3,18 +3,22 @@ package pl.calsator.portal.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.calsator.mobile.AppScreens.idle;
+import static pl.calsator.mobile.AppScreens.next;
+import static pl.calsator.mobile.AppScreens.rowText;
+import static pl.calsator.mobile.AppScreens.started;
+import static pl.calsator.mobile.AppScreens.text;
+import static pl.calsator.mobile.AppScreens.waitFor;
+import static pl.calsator.portal.PortalTestSession.json;
+import static pl.calsator.portal.PortalTestSession.open;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
+import android.net.Uri;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,70 +26,45 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import pl.calsator.mobile.AppScreens;
 import pl.calsator.mobile.adapters.TestArrayAdapter;
 import pl.calsator.mobile.fragments.TestPagerFragment;
 import pl.calsator.mobile.learning.app.BaseActivity;
 import pl.calsator.mobile.learning.app.R;
-import pl.calsator.stubs.PortalServer;
+import pl.calsator.portal.PortalTestSession;
 
 /**
- * The portal vocabulary test: choosing its direction, taking it on the user's words (score, cup,
- * recorded result, review), and too few words.
+ * The portal vocabulary test (its direction, taking it on the user's words with score, cup,
+ * recorded result and review, and too few words), the statistics card and the help button.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PortalQuizTest {
+public class PortalQuizStatsAndHelpTest {
 
     private static final String[][] WORDS = {
             {"casa", "dom"}, {"gato", "kot"}, {"cão", "pies"}, {"livro", "książka"}, {"mesa", "stół"},
             {"água", "woda"}, {"pão", "chleb"}, {"sol", "słońce"}, {"mar", "morze"}, {"flor", "kwiat"}};
 
-    private PortalServer portal;
-    private String token;
+    @Rule
+    public PortalTestSession portal = new PortalTestSession();
 
     @Before
-    public void signIn() throws Exception {
-        portal = new PortalServer(18080, "src/main/assets");
-        portal.start();
-        token = new ObjectMapper().readTree(call("POST", "signup",
-                "{\"email\":\"rui@example.com\",\"password\":\"segredo\",\"name\":\"Rui\",\"surname\":\"Sá\"}"))
-                .get("token").asText();
-        // As the login screen leaves it: the account with its token, the session and the flag.
-        Context context = RuntimeEnvironment.getApplication();
-        Account account = new Account("rui@example.com", context.getString(R.string.auth_type));
-        AccountManager accounts = AccountManager.get(context);
-        accounts.addAccountExplicitly(account, "segredo", null);
-        accounts.setAuthToken(account, "full", token);
-        context.getSharedPreferences("private_prefs", Context.MODE_PRIVATE).edit().putString("session", token).commit();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("portal_login", true).commit();
-    }
-
-    @After
-    public void stopServer() {
-        portal.stop();
+    public void signIn() {
+        portal.signIn();
     }
 
     @Test
-    public void directionRowsOpenTheTestAskingTheChosenSide() throws Exception {
+    public void directionRowsOpenTheTestAskingTheChosenSide() {
         addWords(10);
         BaseActivity tests = openTests();
 
@@ -97,12 +76,12 @@ public class PortalQuizTest {
         assertEquals(tests.getString(R.string.menu_test_subchoose2), rowText(list, 1, R.id.subname));
 
         list.getAdapter().getView(1, null, list).performClick();
-        Intent started = nextIntent(tests);
+        Intent started = started(tests, BaseActivity.class, 400);
         assertEquals(StandardTestFragment.class.getName(), started.getStringExtra(BaseActivity.FragmentObjectTag));
         assertEquals(TestFragment.FOREIGN_TAG, started.getStringExtra(TestArrayAdapter.EXTRA_PARAM));
 
         // Portugalski → polski: a Portuguese word with Polish answers.
-        BaseActivity test = build(started);
+        BaseActivity test = AppScreens.show(started);
         TextView question = (TextView) test.findViewById(R.id.word);
         waitFor(() -> question.getText().length() > 0);
         Map<String, String> meanings = dictionary(0, 1);
@@ -114,12 +93,12 @@ public class PortalQuizTest {
     }
 
     @Test
-    public void testOfTenWordsScoresGivesACupRecordsTheScoreAndOpensTheReview() throws Exception {
+    public void testOfTenWordsScoresGivesACupRecordsTheScoreAndOpensTheReview() {
         addWords(10);
         BaseActivity tests = openTests();
         ListView list = (ListView) tests.findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).performClick();
-        BaseActivity test = build(nextIntent(tests));
+        BaseActivity test = next(tests);
 
         // Polski → portugalski: the Polish meaning is asked, the Portuguese word is the answer.
         Map<String, String> values = dictionary(1, 0);
@@ -144,24 +123,24 @@ public class PortalQuizTest {
         ImageView cup = (ImageView) test.findViewById(R.id.cup);
         assertEquals(R.drawable.cup_cilver, shadowOf(cup.getDrawable()).getCreatedFromResId());
         JsonNode[] recorded = new JsonNode[1];
-        waitFor(() -> (recorded[0] = lastTests()).size() == 1);
+        waitFor(() -> (recorded[0] = portal.call("GET", "stats/lasttest", null)).size() == 1);
         assertEquals(90, recorded[0].get(0).get("score").asInt());
         assertTrue(recorded[0].get(0).get("test").asBoolean());
 
         test.findViewById(R.id.checkAnswers).performClick();
-        Intent review = nextIntent(test);
+        Intent review = started(test, BaseActivity.class, 400);
         assertEquals(TestPagerFragment.class.getName(), review.getStringExtra(BaseActivity.FragmentObjectTag));
-        BaseActivity reviewScreen = build(review);
+        BaseActivity reviewScreen = AppScreens.show(review);
         assertEquals(10, ((ViewPager) reviewScreen.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
-    public void fewerThanTenWordsSaysSoAndCloses() throws Exception {
+    public void fewerThanTenWordsSaysSoAndCloses() {
         addWords(9);
         BaseActivity tests = openTests();
         ListView list = (ListView) tests.findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).performClick();
-        BaseActivity test = build(nextIntent(tests));
+        BaseActivity test = next(tests);
 
         String message = test.getString(R.string.test_not_enough_word, 10);
         AlertDialog[] dialog = new AlertDialog[1];
@@ -174,15 +153,68 @@ public class PortalQuizTest {
         assertEquals(View.INVISIBLE, test.findViewById(R.id.middle).getVisibility());
     }
 
-    // screens
+    @Test
+    public void statsShowWordsKnownWordsNewestTestAndStudyTimeSplitIntoHoursMinutesSeconds() {
+        String id = portal.call("POST", "words", json("lang", "pt", "value", "casa", "meaning", "dom")).get("_id").asText();
+        portal.call("POST", "words", json("lang", "pt", "value", "gato", "meaning", "kot"));
+        portal.call("POST", "words", json("lang", "pt", "value", "mar", "meaning", "morze"));
+        portal.call("PUT", "words/" + id, json("knows", true));
+        stat(0, 40, true);
+        stat(3000000, 0, false);
+        stat(0, 90, true);
+        stat(723000, 0, false);
 
-    private BaseActivity openTests() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseActivity.class);
-        intent.putExtra("MENU_INDEX", 10);
-        intent.putExtra(BaseActivity.FragmentObjectTag, MenuFragment.class.getName());
-        BaseActivity menu = build(intent);
+        BaseActivity stats = openStats();
+        assertEquals(stats.getString(R.string.stats_title), stats.getSupportActionBar().getTitle());
+        waitFor(() -> stats.findViewById(R.id.card_view).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.GONE, stats.findViewById(R.id.progressBar).getVisibility());
+        assertEquals("Twoje słowa: 3", text(stats, R.id.words_no));
+        assertEquals("Znane słowa: 1", text(stats, R.id.known_words));
+        assertEquals("Ostatni wynik testu: 90%", text(stats, R.id.last_scores));
+        // 3,723,000 ms
+        assertEquals("Czas nauki: 1 godz. 2 min 3 s", text(stats, R.id.spent_time));
+    }
+
+    @Test
+    public void newUserSeesZerosOnceAllFourAnswersArrive() {
+        BaseActivity stats = openStats();
+        // Until the card shows, the progress bar does; it shows with every line filled.
+        waitFor(() -> {
+            if (stats.findViewById(R.id.card_view).getVisibility() != View.VISIBLE) {
+                assertEquals(View.VISIBLE, stats.findViewById(R.id.progressBar).getVisibility());
+                return false;
+            }
+            for (int id : new int[]{R.id.words_no, R.id.known_words, R.id.last_scores, R.id.spent_time}) {
+                assertTrue(text(stats, id).length() > 0);
+            }
+            return true;
+        });
+
+        assertEquals("Twoje słowa: 0", text(stats, R.id.words_no));
+        assertEquals("Znane słowa: 0", text(stats, R.id.known_words));
+        assertEquals("Ostatni wynik testu: 0%", text(stats, R.id.last_scores));
+        assertEquals("Czas nauki: 0 godz. 0 min 0 s", text(stats, R.id.spent_time));
+    }
+
+    @Test
+    public void helpButtonOpensTheHelpPageInABrowser() {
+        BaseActivity menu = open(MenuFragment.class);
+
+        menu.findViewById(R.id.HelpButton).performClick();
+
+        Intent browser = shadowOf(menu).getNextStartedActivity();
+        while (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(browser.getAction())) {
+            browser = shadowOf(menu).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse(menu.getString(R.string.help_url)), browser.getData());
+    }
+
+    private static BaseActivity openTests() {
+        BaseActivity menu = open(MenuFragment.class);
         menu.findViewById(R.id.TestButton).performClick();
-        return build(nextIntent(menu));
+        return next(menu);
     }
 
     /** The answer rows by id, with the answer each shows. */
@@ -202,79 +234,19 @@ public class PortalQuizTest {
         return map;
     }
 
-    private static BaseActivity build(Intent intent) {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /**
-     * The portal screen the given activity started (LoadIntent starts it from a background
-     * thread); other started intents, such as the speech engine check, are passed over.
-     */
-    private static Intent nextIntent(Activity from) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
-                && started[0].hasExtra(BaseActivity.FragmentObjectTag));
-        return started[0];
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-    }
-
-    // the portal server, as the signed-in user
-
-    private void addWords(int count) throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
+    private void addWords(int count) {
         for (int i = 0; i < count; i++) {
-            call("POST", "words", mapper.createObjectNode().put("lang", "pt")
-                    .put("value", WORDS[i][0]).put("meaning", WORDS[i][1]).toString());
+            portal.call("POST", "words", json("lang", "pt", "value", WORDS[i][0], "meaning", WORDS[i][1]));
         }
     }
 
-    private JsonNode lastTests() {
-        try {
-            return new ObjectMapper().readTree(call("GET", "stats/lasttest", null));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static BaseActivity openStats() {
+        BaseActivity menu = open(MenuFragment.class);
+        menu.findViewById(R.id.StatsButton).performClick();
+        return next(menu);
     }
 
-    private String call(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    private void stat(int time, int score, boolean test) {
+        portal.call("POST", "stats", json("time", time, "score", score, "test", test));
     }
 }
