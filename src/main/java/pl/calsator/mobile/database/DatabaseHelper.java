@@ -336,8 +336,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "SELECT GROUP_CONCAT(" + KEY_WORD_ID + ") keys FROM " + DB_WORD_LESSON_TABLE +
                 " where " + KEY_LESSON_ID + "=?" + "GROUP BY " + KEY_LESSON_ID;
         c = db.rawQuery(query, new String[]{String.valueOf(lessonId)});
-        db.execSQL("DELETE FROM " + DB_WORD_LESSON_TABLE + " WHERE " + KEY_LESSON_ID + "=" + lessonId);
-        db.execSQL("DELETE FROM " + DB_LESSONS_TABLE + " WHERE " + KEY_LESSON_ID + "=" + lessonId);
         if (c != null) {
             if (c.moveToFirst()) {
                 //get keys
@@ -349,6 +347,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             c.close();
         }
+        db.execSQL("DELETE FROM " + DB_WORD_LESSON_TABLE + " WHERE " + KEY_LESSON_ID + "=" + lessonId);
+        db.execSQL("DELETE FROM " + DB_LESSONS_TABLE + " WHERE " + KEY_LESSON_ID + "=" + lessonId);
     }
 
     /**

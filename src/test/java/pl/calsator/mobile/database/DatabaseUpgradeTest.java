@@ -39,6 +39,16 @@ public class DatabaseUpgradeTest {
         ContentValues known = new ContentValues();
         known.put("Know", 1);
         db.update("WordsLessons", known, "LessonId IN (?, ?)", new String[]{"5", "6"});
+        // A word that only the old file of lesson 6 had.
+        ContentValues word = new ContentValues();
+        word.put("Value", "praça velha");
+        word.put("Meaning", "stary rynek");
+        word.put("Pronunciation", "");
+        word.put("Phonetic", "");
+        ContentValues link = new ContentValues();
+        link.put("WordId", db.insert("Words", null, word));
+        link.put("LessonId", 6);
+        db.insert("WordsLessons", null, link);
         old.close();
 
         // The app opens it at db_version 2: lesson 6 (dbver 2) comes back fresh, lesson 5 keeps its marks.
@@ -50,7 +60,11 @@ public class DatabaseUpgradeTest {
         assertEquals(10, lessons.get(1).getWordsNumber());
         assertEquals("rua", adapter.getLessonWords(6, false).get(0).getWord());
         assertEquals(60, adapter.countWords());
+        assertEquals(0, adapter.getDictionaryWords("stary rynek", false).size());
         adapter.close();
+        db = new DatabaseHelper(app, path, app.getResources().getInteger(R.integer.db_version)).getReadableDatabase();
+        assertEquals(60, count(db, "Words"));
+        db.close();
     }
 
     @Test
