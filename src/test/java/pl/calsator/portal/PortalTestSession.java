@@ -30,9 +30,9 @@ import pl.calsator.mobile.learning.app.R;
 import pl.calsator.stubs.PortalServer;
 
 /**
- * Test rule: runs the stand-in portal server during each test (on the app's port unless told
- * otherwise), calls it directly as a user would through the app, signs a user in on the device as the login screen
- * does, and opens portal screens as the app does.
+ * Test rule: runs the stand-in portal server on the app's port during each test, calls it directly
+ * as a user would through the app, signs a user in on the device as the login screen does, and
+ * opens portal screens as the app does.
  */
 public class PortalTestSession extends ExternalResource {
 
@@ -46,12 +46,7 @@ public class PortalTestSession extends ExternalResource {
 
     /** The server on the app's port. */
     public PortalTestSession() {
-        this(18080);
-    }
-
-    /** The server on the port; 0 picks a free one, for tests of the server alone. */
-    public PortalTestSession(int port) {
-        server = new PortalServer(port, "src/main/assets");
+        server = new PortalServer(18080, "src/main/assets");
     }
 
     @Override
