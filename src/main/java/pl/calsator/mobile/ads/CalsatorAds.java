@@ -76,6 +76,7 @@ public class CalsatorAds extends AsyncTask<Void, Void, Void> {
 				MetaDataModel m = new MetaDataModel(ads[0], ads[1], ads[2]);
 				dataModels.add(m);
 			}
+			buffer.close();
 		} catch (Exception e) {
 			Log.e("CalsatorAds", e.getMessage());
 		}
@@ -172,12 +173,16 @@ public class CalsatorAds extends AsyncTask<Void, Void, Void> {
 					conn.setRequestProperty("Authorization", authString());
 					InputStream input = conn.getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(input);
+					input.close();
 					// The metadata line is written only after the image is saved, so every listed
 					// path had a file when it was written.
 					File file = new File(activity.getCacheDir(),"ad_"+i);
 					OutputStream outputStream = new FileOutputStream(file);
-					bitmap.compress(CompressFormat.PNG, 85, outputStream);
-					outputStream.close();
+					try {
+						bitmap.compress(CompressFormat.PNG, 85, outputStream);
+					} finally {
+						outputStream.close();
+					}
 					PrintStream ps = new PrintStream(fos);
 					ps.print(response[i].getTitle() +";"+ response[i].getUrl() +";"+file.getAbsolutePath()+"\n");
 					// deleteOnExit only applies on normal JVM exit, so the cache may outlive the

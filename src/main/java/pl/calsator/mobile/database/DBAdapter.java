@@ -176,12 +176,13 @@ public class DBAdapter {
 		// The count is of distinct level tags among the lesson words, not rows.
 		String query = "select count(distinct LevelTag) from WordsLessons";
 		Cursor cursor = db.rawQuery(query , null);
-		if(cursor != null)
+		int count = 0;
+		if(cursor != null) {
 			if(cursor.moveToFirst()) 
-				return cursor.getInt(0);
-		if(cursor != null)
+				count = cursor.getInt(0);
 			cursor.close();
-		return 0;
+		}
+		return count;
 	}
 
 	public int countWordsByTag(String levelTag, Boolean only_unknown){
@@ -190,23 +191,25 @@ public class DBAdapter {
 						(only_unknown ? " AND Know=0" : "");
 		Cursor cursor = db.rawQuery(query ,
 				levelTag.equals("ALL")?null:new String[]{levelTag});
-		if(cursor != null)
+		int count = 0;
+		if(cursor != null) {
 			if(cursor.moveToFirst()) 
-				return cursor.getInt(0);
-		if(cursor != null)
+				count = cursor.getInt(0);
 			cursor.close();
-		return 0;
+		}
+		return count;
 	}
 	
 	public int countWords(){
 		String query = "select count(*) from WordsLessons";
 		Cursor cursor = db.rawQuery(query , null);
-		if(cursor != null)
+		int count = 0;
+		if(cursor != null) {
 			if(cursor.moveToFirst()) 
-				return cursor.getInt(0);
-		if(cursor != null)
+				count = cursor.getInt(0);
 			cursor.close();
-		return 0;
+		}
+		return count;
 	}
 	
 	/**
@@ -431,8 +434,8 @@ public class DBAdapter {
 				// Both parts are zero padded to at least two digits, so lesson 3 and position 7
 				// give "03_07". Lesson 123 gives "123_07", because %02d never truncates.
 				soundTag = String.format("%s_%s", String.format("%02d", lessonId), String.format("%02d", wordPos));
-			} else
-				cursor.close();
+			}
+			cursor.close();
 		}
 		return soundTag;
 	}
@@ -443,8 +446,11 @@ public class DBAdapter {
 		if(cursor != null)
 			if(cursor.moveToFirst()) 
 				do {
-					if((cursor.getInt(cursor.getColumnIndex("WordId"))==wordId))
-						return cursor.getPosition()+1;
+					if((cursor.getInt(cursor.getColumnIndex("WordId"))==wordId)) {
+						int position = cursor.getPosition()+1;
+						cursor.close();
+						return position;
+					}
 				} while (cursor.moveToNext());	
 		if(cursor != null)
 			cursor.close();

@@ -113,8 +113,9 @@ public class RandomWordFragment extends Fragment
 
         final WordModel w = dbAdapter.getRandomWord("ALL", Tools.showKnownWords(getActivity()));
         // The database is closed right after the single read; the word is kept in memory for the
-        // listeners.
+        // listeners. With no word left to draw, the screen keeps the word it shows.
         dbAdapter.close();
+        if(w == null) return;
 
         word.setText(w.getWord());
         pron.setText("[" + w.getPronunciation() + "]");

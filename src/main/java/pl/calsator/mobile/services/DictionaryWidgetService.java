@@ -56,12 +56,17 @@ public class DictionaryWidgetService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		// Expects EXTRA_APPWIDGET_IDS to be present. The loop below dereferences this array and
-		// randomWord without null checks.
+		// Expects EXTRA_APPWIDGET_IDS to be present. The loop below dereferences this array
+		// without a null check.
 		int[] allWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 
 		// One word is drawn per start, so every widget receives the same word and translation.
+		// With no word left to draw, the widgets keep what they show.
 		WordModel randomWord = getRandomWord(getApplicationContext());
+		if (randomWord == null) {
+			stopSelf();
+			return super.onStartCommand(intent, flags, startId);
+		}
 
 
 		for (int widgetId : allWidgetIds) {

@@ -41,6 +41,12 @@ public class WearableService extends WearableListenerService {
              mGoogleApiClient.connect();
 	}
 
+	@Override
+	public void onDestroy() {
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
+
 		
 	@Override
 	public void onMessageReceived(MessageEvent messageEvent) {

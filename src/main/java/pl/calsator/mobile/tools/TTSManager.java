@@ -124,8 +124,7 @@ public class TTSManager {
                 mediaPlayer.start();
 
 
-                // The player is released only on completion; if an earlier step throws, it is left
-                // unreleased.
+                // The player is released on completion, or in the catch below if a step throws.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
@@ -133,6 +132,7 @@ public class TTSManager {
                     }
                 });
             } catch (Exception e) {
+                mediaPlayer.release();
                 Toast.makeText(appContext, "TTS Not Available: "+text, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }

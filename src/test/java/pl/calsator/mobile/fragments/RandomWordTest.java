@@ -92,6 +92,11 @@ public class RandomWordTest {
         assertEquals("obrigado", text(random, R.id.word));
         random.findViewById(R.id.buttonNext).performClick();
         assertEquals("obrigado", text(random, R.id.word));
+
+        // Marked known, it was the last: no word is left to draw, and the screen keeps it.
+        random.findViewById(R.id.okButton).performClick();
+        random.findViewById(R.id.buttonNext).performClick();
+        assertEquals("obrigado", text(random, R.id.word));
     }
 
     @Test

@@ -87,6 +87,13 @@ public class WidgetTest {
         runService();
 
         assertEquals(unknown.getWord(), text(id, R.id.wordOfTheDay));
+
+        // Once that word is known too, no word is left: the widget keeps the one it shows.
+        db.open().setWordKnowledge(unknown.getWordId(), true);
+        db.close();
+        click(id, R.id.okButton);
+        runService();
+        assertEquals(unknown.getWord(), text(id, R.id.wordOfTheDay));
     }
 
     @Test

@@ -23,6 +23,11 @@ public class GoogleApiClient {
         connected = true;
     }
 
+    /** Disconnects the client. */
+    public void disconnect() {
+        connected = false;
+    }
+
     /** True once connect() was called and the client was built with the given API. */
     public boolean hasConnectedApi(Api api) {
         return connected && apis.contains(api);
