@@ -38,12 +38,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     public void onBindViewHolder(RecyclerViewAdapter.ViewHolder holder, final int position) {
         holder.title.setText(mNav[position].getTitle());
         holder.icon.setImageResource(mNav[position].getIcoId());
-        // Only the disabled case is written here, so a recycled holder keeps the 0.3 alpha and
-        // clickable false it got from an earlier disabled row.
+        // Both cases are written, so a recycled holder drops the 0.3 alpha and clickable false it
+        // got from an earlier disabled row.
         if (!mNav[position].getEnabled()) {
             holder.title.setAlpha((float) 0.3);
             holder.icon.setAlpha((float) 0.3);
             holder.clickable = false;
+        } else {
+            holder.title.setAlpha(1f);
+            holder.icon.setAlpha(1f);
+            holder.clickable = true;
         }
     }
 
@@ -60,8 +64,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         TextView title;
         ImageView icon;
         /**
-         * Set true in the constructor and cleared only in onBindViewHolder; onClick reads it to
-         * decide whether to forward the click.
+         * Set true in the constructor and set again by onBindViewHolder from the row's model;
+         * onClick reads it to decide whether to forward the click.
          */
         Boolean clickable;
 

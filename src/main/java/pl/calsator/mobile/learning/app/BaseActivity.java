@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity implements FragmentCallback 
         // displayInterstitial is called.
         this.interstitial = new InterstitialAd(this);
         this.interstitial.setAdUnitId(getString(R.string.ad_unit_id_fullscreen));
-        AdRequest ad = new AdRequest.Builder().build();
+        AdRequest ad = adRequestBuilder.build();
         this.interstitial.loadAd(ad);
 
         calsatorAd = CalsatorAds.getAd(BaseActivity.this);
@@ -343,10 +343,13 @@ public class BaseActivity extends AppCompatActivity implements FragmentCallback 
             case VOCAB:
                 this.onItemSelected(new VerbsFragment(),isFromState);
                 break;
-            // Opens another app by package name and leaves the current fragment unchanged;
-            // constants not listed here fall through to a BlankFragment.
+            // Opens another app by package name and leaves the current fragment unchanged, but
+            // not again when the screen is recreated; constants not listed here fall through to a
+            // BlankFragment.
             case PHRASEBOOK:
-                Tools.openAppIfInstalled(this, getResources().getString(R.string.phrases_package_name));
+                if (!isFromState) {
+                    Tools.openAppIfInstalled(this, getResources().getString(R.string.phrases_package_name));
+                }
                 break;
             default:
                 this.onItemSelected(new BlankFragment(),isFromState);
@@ -435,8 +438,8 @@ public class BaseActivity extends AppCompatActivity implements FragmentCallback 
 
     /**
      * When online, Math.random() < 0.1 gives the house ad roughly a one-in-ten chance if one
-     * exists; otherwise a listener shows the interstitial when an onAdLoaded callback arrives.
-     * When offline, only the house ad can be shown.
+     * exists; otherwise the interstitial is shown at once if it has loaded, else by a listener
+     * when an onAdLoaded callback arrives. When offline, only the house ad can be shown.
      */
     public void showFullScreenAd() {
         if (Tools.isConnected(BaseActivity.this)) {
@@ -449,7 +452,7 @@ public class BaseActivity extends AppCompatActivity implements FragmentCallback 
                         displayInterstitial();
                     }
                 });
-
+                displayInterstitial();
             }
         } else {
             if (calsatorAd != null) {

@@ -1,13 +1,14 @@
 package pl.calsator.mobile.learning.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.calsator.mobile.AppScreens.drawn;
 import static pl.calsator.mobile.AppScreens.fromMainMenu;
 import static pl.calsator.mobile.AppScreens.idle;
-import static pl.calsator.mobile.AppScreens.section;
+import static pl.calsator.mobile.AppScreens.sectionController;
 import static pl.calsator.mobile.AppScreens.started;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -121,6 +123,13 @@ public class DrawerTest {
         list.getChildAt(0).performClick();
         assertEquals(1, picked.size());
         assertEquals(0, (int) picked.get(0));
+
+        // Recycled for the enabled entry, the disabled entry's holder is bright and taps again.
+        adapter.bindViewHolder((RecyclerViewAdapter.ViewHolder) list.getChildViewHolder(disabled), 0);
+        assertEquals(1f, disabled.findViewById(R.id.mainText).getAlpha(), 0.001f);
+        assertEquals(1f, disabled.findViewById(R.id.ico).getAlpha(), 0.001f);
+        disabled.performClick();
+        assertEquals(2, picked.size());
     }
 
     @Test
@@ -136,13 +145,22 @@ public class DrawerTest {
         menu.findViewById(R.id.PhrasebookButton).performClick();
         assertEquals(main, shadowOf(menu).getNextStartedActivity().getComponent());
 
-        BaseActivity section = section(MainMenu.DICTIONARY);
+        ActivityController<BaseActivity> controller = sectionController(R.id.DictionaryButton);
+        BaseActivity section = controller.get();
         RecyclerView drawer = section.findViewById(R.id.RecyclerView);
         drawer.getChildAt(MainMenu.PHRASEBOOK.getIndex()).performClick();
         idle();
 
         assertEquals(main, shadowOf(section).getNextStartedActivity().getComponent());
         assertTrue(section.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DictionaryFragment);
+
+        // Turning the screen afterwards does not open the phrasebook again.
+        controller.recreate();
+        idle();
+        for (Intent started; (started = shadowOf(section).getNextStartedActivity()) != null; ) {
+            assertNotEquals(main, started.getComponent());
+        }
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof DictionaryFragment);
     }
 
     @Test
