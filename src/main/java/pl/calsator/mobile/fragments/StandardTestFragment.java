@@ -42,6 +42,7 @@ public class StandardTestFragment extends Fragment {
 	 */
 	public static String CURRENT_QUESTION_NB_TAG = "currentQuestion";
 	public static String CORRECT_QUESTIONS_NB_TAG = "correctAnswersNb";
+	public static String TEST_LIST_TAG = "testList";
 	public static String LANG_TAG = "lang_direction_tag";
 	public static String LEVEL_TAG = "level_tag";
 	
@@ -95,8 +96,8 @@ public class StandardTestFragment extends Fragment {
 
 		/* pobranie current question */
 		if (savedInstanceState != null) {
-			// Restoring both counters lets a rotated fragment resume at the same question with the
-			// same score, but the question list itself is fetched again below.
+			// Restoring both counters and, below, the question list lets a rotated fragment resume
+			// at the same question with the same score and answers.
 			currentQuestion = savedInstanceState
 					.getInt(CURRENT_QUESTION_NB_TAG);
 			correctAnswersNb = savedInstanceState
@@ -137,7 +138,9 @@ public class StandardTestFragment extends Fragment {
 		
 		// Any lang tag other than the base tag, including the foreign tag, picks the
 		// foreign-direction words; a missing tag falls back to base.
-		if (langTag != null && !langTag.equals(TestFragment.BASE_TAG))
+		if (savedInstanceState != null && savedInstanceState.containsKey(TEST_LIST_TAG))
+			test = savedInstanceState.getParcelableArrayList(TEST_LIST_TAG);
+		else if (langTag != null && !langTag.equals(TestFragment.BASE_TAG))
 			test = mDbAdapter.getForeignTestWords(questionsNb, levelTag, Tools.showTestKnownWords(getActivity()));
 		else
 			test = mDbAdapter.getTestWords(questionsNb, levelTag, Tools.showTestKnownWords(getActivity()));
@@ -329,6 +332,7 @@ public class StandardTestFragment extends Fragment {
 		/* zapisz current question */
 		outState.putInt(CORRECT_QUESTIONS_NB_TAG, correctAnswersNb);
 		outState.putInt(CURRENT_QUESTION_NB_TAG, currentQuestion);
+		outState.putParcelableArrayList(TEST_LIST_TAG, (ArrayList<? extends Parcelable>) test);
 
 	}
 

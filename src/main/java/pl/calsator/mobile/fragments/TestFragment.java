@@ -61,13 +61,14 @@ public class TestFragment extends Fragment{
         gapForeign.put(TestArrayAdapter.CLASS_NAME, GapTestFragment.class.getName());
         gapForeignExtra.put(TestArrayAdapter.EXTRA_PARAM, FOREIGN_TAG);
         gapForeignExtra.put(TestArrayAdapter.CLASS_NAME, GapTestFragment.class.getName());
+        tablesList.clear();
         // Each entry first opens TestLevelsFragment and carries its map, which holds the direction
         // tag and the class name of the test fragment to start once a level is chosen.
         tablesList.add(new ListItemModel(getString(R.string.menu_test_choose), getString(R.string.menu_test_subchoose1), TestLevelsFragment.class.getName(), base));
         tablesList.add(new ListItemModel(getString(R.string.menu_test_choose), getString(R.string.menu_test_subchoose2), TestLevelsFragment.class.getName(), foreign));
         tablesList.add(new ListItemModel(getString(R.string.menu_test_fill), getString(R.string.menu_test_subfill1), TestLevelsFragment.class.getName(), gapBase));
-        // tablesList is a field initialized once, so each call to onCreateView adds these four
-        // entries again to the same list.
+        // tablesList is a field kept with the fragment, so it is emptied above before a
+        // recreated view adds these four entries again.
         tablesList.add(new ListItemModel(getString(R.string.menu_test_fill), getString(R.string.menu_test_subfill2), TestLevelsFragment.class.getName(), gapForeign));
 		
 		mAdapter = new TestArrayAdapter(getActivity(), (List<ListItemModel>) tablesList);

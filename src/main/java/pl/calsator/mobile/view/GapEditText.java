@@ -72,7 +72,15 @@ public class GapEditText extends FloatLayout implements TextWatcher {
     }
 
     public void generate(int gapPercent) {
-        int toEat = calculateToEatLetters(gapPercent);
+        int letters = 0;
+        for (char character : splitedWord) {
+            if (Character.isLetter(character)) {
+                letters++;
+            }
+        }
+        // Spaces and other non-letters count in the word length but get no box, so the gap count
+        // is capped at the letter boxes there are.
+        int toEat = Math.min(calculateToEatLetters(gapPercent), letters);
         generate();
 
         HashSet<Integer> eatedLetterPositions = new HashSet<>();

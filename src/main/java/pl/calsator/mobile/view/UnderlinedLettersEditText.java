@@ -226,12 +226,14 @@ public class UnderlinedLettersEditText implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // Remembers the single letter and the cursor position before a change, so afterTextChanged
-        // can put them back when a second character is typed.
-        if(s.toString().length() == 1) {
+        // Remembers the box's letter (or its emptiness) and the cursor position before a change
+        // the user makes in a focused box, so afterTextChanged can put them back when a second
+        // character arrives.
+        EditText focusedEditText = getFocusedLetter(letterListEditText);
+        if(s.toString().length() <= 1 && focusedEditText != null) {
             setLetter(s.toString());
 
-            setCursor(getFocusedLetter(letterListEditText).getSelectionStart());
+            setCursor(focusedEditText.getSelectionStart());
         }
     }
 
@@ -267,17 +269,15 @@ public class UnderlinedLettersEditText implements TextWatcher {
             }
             if (focused < getCountOfLetters() - pustychPolNastepnychPol) {
                 letterListEditText.get(focused + pustychPolNastepnychPol).requestFocus();
-                // The selection is set on the box right after the focused one, which is the box
-                // that got focus only when nothing was skipped.
-                letterListEditText.get(focused + 1).setSelection(0);
+                letterListEditText.get(focused + pustychPolNastepnychPol).setSelection(0);
             }
         }
 
         //pole ma więcej niż jeden znak - przywracamy zapamiętaną literę i pozycję kursora
         if(focused != null && s.toString().length() > 1) {
-            // Typing into a full box would give two characters, so the remembered letter and
-            // cursor are restored. The setText call fires this watcher again, but with one
-            // character.
+            // Typing into a full box, or pasting into an empty one, would give two characters, so
+            // the remembered content and cursor are restored. The setText call fires this watcher
+            // again, with at most one character.
             letterListEditText.get(focused).setText(getLetter());
             letterListEditText.get(focused).requestFocus();
             letterListEditText.get(focused).setSelection(cursor);
@@ -395,7 +395,10 @@ public class UnderlinedLettersEditText implements TextWatcher {
             */
         for(Integer number : innerPutsNumber){
             //wstawienie wyswietlanej litery do pola
+            // As in showAnswer, the watcher is off while the letter is filled in, so focus stays.
+            letterListEditText.get(number).removeTextChangedListener(this);
             letterListEditText.get(number).setText(Character.valueOf(wordChar[number]).toString());
+            letterListEditText.get(number).addTextChangedListener(this);
         }
     }
 

@@ -1,8 +1,10 @@
 package pl.calsator.mobile.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static pl.calsator.mobile.AppScreens.drawn;
+import static pl.calsator.mobile.AppScreens.idle;
 import static pl.calsator.mobile.AppScreens.next;
 import static pl.calsator.mobile.AppScreens.shippedWords;
 import static pl.calsator.mobile.AppScreens.show;
@@ -12,10 +14,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashSet;
@@ -37,7 +44,9 @@ import pl.calsator.mobile.learning.app.BaseActivity;
 import pl.calsator.mobile.learning.app.MainMenuActivity;
 import pl.calsator.mobile.learning.app.R;
 import pl.calsator.mobile.models.WordModel;
+import pl.calsator.mobile.view.GapEditText;
 import pl.calsator.mobile.view.LetterEditText;
+import pl.calsator.mobile.view.UnderlinedLettersEditText;
 
 /**
  * The tests of the shipped words from the main menu: the test menu and level choice, the
@@ -162,6 +171,43 @@ public class QuizTest {
     }
 
     @Test
+    public void choiceTestTurnedMidwayKeepsItsQuestionsAndTheChosenAnswers() {
+        ActivityController<BaseActivity> run = Robolectric.buildActivity(BaseActivity.class,
+                testIntent(StandardTestFragment.class, "SS", "base")).setup();
+        idle();
+        String first = text(run.get(), R.id.word);
+        int firstWrong = (rightAnswer(run.get(), true) + 1) % 3;
+        run.get().findViewById(ROWS[firstWrong]).performClick();
+        String second = text(run.get(), R.id.word);
+
+        run.recreate();
+        idle();
+        BaseActivity test = run.get();
+        assertEquals(second, text(test, R.id.word));
+        assertEquals("2", text(test, R.id.currentQuestion));
+        for (int q = 1; q < 20; q++) {
+            test.findViewById(ROWS[rightAnswer(test, true)]).performClick();
+        }
+        assertEquals("95", text(test, R.id.correctness));
+        test.findViewById(R.id.checkAnswers).performClick();
+        View page = ((ViewGroup) next(test).findViewById(R.id.pager)).getChildAt(0);
+        assertEquals(first, text(page, R.id.word));
+        int[] dots = {R.id.firstDot, R.id.secondDot, R.id.thirdDot};
+        assertEquals(R.drawable.button_round_red, drawn(page.findViewById(dots[firstWrong])));
+    }
+
+    @Test
+    public void testMenuShownAgainAfterItsViewIsRebuiltListsFourEntries() {
+        menu.findViewById(R.id.TestButton).performClick();
+        BaseActivity tests = next(menu);
+        FragmentManager fm = tests.getSupportFragmentManager();
+        Fragment list = fm.findFragmentById(R.id.container);
+        fm.beginTransaction().detach(list).commitNow();
+        fm.beginTransaction().attach(list).commitNow();
+        assertEquals(4, ((ListView) tests.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
     public void cupFollowsThePercentThresholds() {
         // 9, 16 and 19 right answers of 20: 45% keeps the layout's cup, 80% silver, 95% gold
         int[][] cases = {{9, R.drawable.portal_cup_gray}, {16, R.drawable.cup_cilver}, {19, R.drawable.cup_gold}};
@@ -245,6 +291,39 @@ public class QuizTest {
     }
 
     @Test
+    public void tipOnAWordWithNoLetterEnds() throws InterruptedException {
+        GapEditText gap = new GapEditText(menu, null);
+        gap.setWord("1000");
+        Thread tip = new Thread(() -> gap.generate(40));
+        tip.setDaemon(true);
+        tip.start();
+        tip.join(5000);
+        assertFalse("the tip did not end", tip.isAlive());
+        assertEquals(4, gap.getChildCount());
+    }
+
+    @Test
+    public void letterBoxesTakeAChangeWithNoBoxFocusedAndTurnBackAPastedPair() {
+        LinearLayout screen = new LinearLayout(menu);
+        EditText other = new EditText(menu);
+        LinearLayout sentence = new LinearLayout(menu);
+        screen.addView(other);
+        screen.addView(sentence);
+        menu.setContentView(screen);
+        UnderlinedLettersEditText letters = new UnderlinedLettersEditText(menu, sentence, "olá");
+        letters.create();
+        List<EditText> boxes = letters.getLetterListEditText();
+        other.requestFocus();
+        boxes.get(1).setText("l");
+        boxes.get(1).setText("x");
+        assertEquals("x", boxes.get(1).getText().toString());
+
+        boxes.get(0).requestFocus();
+        boxes.get(0).setText("ab");
+        assertEquals("", boxes.get(0).getText().toString());
+    }
+
+    @Test
     public void aLevelWithNoWordLeftToTestEndsOnTheKnownAllScreen() {
         DBAdapter db = new DBAdapter(menu).open();
         db.setAllWordsKnowledge(1, true);
@@ -306,10 +385,14 @@ public class QuizTest {
 
     /** Opens the test as a level row of the level choice does. */
     private static BaseActivity startTest(Class<?> test, String level, String direction) {
-        return show(new Intent(RuntimeEnvironment.getApplication(), BaseActivity.class)
+        return show(testIntent(test, level, direction));
+    }
+
+    private static Intent testIntent(Class<?> test, String level, String direction) {
+        return new Intent(RuntimeEnvironment.getApplication(), BaseActivity.class)
                 .putExtra(BaseActivity.FragmentObjectTag, test.getName())
                 .putExtra(StandardTestFragment.LEVEL_TAG, level)
                 .putExtra(StandardTestFragment.LANG_TAG, direction)
-                .putExtra("MENU_INDEX", 10));
+                .putExtra("MENU_INDEX", 10);
     }
 }
