@@ -24,7 +24,7 @@ import pl.calsator.mobile.tools.XMLParser;
  */
 public class TablesPagesFragment extends Fragment{
 	
-	private String text;
+	private String text = "";
 	private String title;
 	
 	public static TablesPagesFragment newInstance(){
@@ -41,7 +41,7 @@ public class TablesPagesFragment extends Fragment{
 		((ModalActivity) getActivity()).updateTitle(title);
 		
 		try{
-			// If parsing fails, text stays null and the null is then handed on to Html.fromHtml.
+			// If parsing fails, text stays empty and the page shows nothing.
 			text =  readHtml(path);
 		} catch(XmlPullParserException e){
 			e.printStackTrace();

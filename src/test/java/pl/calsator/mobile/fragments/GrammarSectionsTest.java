@@ -191,6 +191,18 @@ public class GrammarSectionsTest {
         assertNull(content(modal));
     }
 
+    @Test
+    public void pagesRowWhoseFileIsMissingOpensAnEmptyPage() {
+        BaseActivity section = fromMainMenu(R.id.GrammarButton);
+        TablesArrayAdapter adapter = new TablesArrayAdapter(section,
+                Arrays.asList(new FileModel("missing.xml", "Brak", "", FileType.PAGES)), "grammar");
+
+        adapter.getView(0, null, shownPage(section)).performClick();
+        ModalActivity modal = next(section, ModalActivity.class);
+        assertTrue(content(modal) instanceof TablesPagesFragment);
+        assertEquals("", shownText(modal));
+    }
+
     private static ModalActivity open(Activity host, ListView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
