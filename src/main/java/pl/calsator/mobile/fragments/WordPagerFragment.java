@@ -125,6 +125,9 @@ public class WordPagerFragment extends Fragment {
     }
 
     public void reload(int lessonId, int wordId, String title){
+        this.lessonId = lessonId;
+        this.wordId = wordId;
+        this.title = title;
         loadWords(lessonId,wordId,title);
     }
 

@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.List;
 
 import pl.calsator.mobile.database.DBAdapter;
+import pl.calsator.mobile.fragments.WordPagerFragment;
 import pl.calsator.mobile.learning.app.BaseActivity;
 import pl.calsator.mobile.learning.app.R;
 import pl.calsator.mobile.models.WordModel;
@@ -86,6 +87,16 @@ public class WordCardsTest {
     }
 
     @Test
+    public void languageChangeAfterAReloadShowsTheReloadedLesson() {
+        BaseActivity lesson = fromMainMenu(R.id.ContinueButton);
+        ((WordPagerFragment) lesson.getSupportFragmentManager().findFragmentById(R.id.container))
+                .reload(2, 0, "Lekcja 2");
+        lesson.getToolbar().getMenu().performIdentifierAction(102, 0);
+        settle(lesson);
+        assertEquals(lessonWords(2).get(0).getTranslation(), text(card(lesson), R.id.word));
+    }
+
+    @Test
     public void onlyUnknownWordsAreShownAndWithNoneLeftTheKnownAllPage() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("random_only_unknown", true).commit();
@@ -127,8 +138,12 @@ public class WordCardsTest {
     }
 
     private static List<WordModel> lessonWords() {
+        return lessonWords(1);
+    }
+
+    private static List<WordModel> lessonWords(int lessonId) {
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
-        List<WordModel> words = db.getLessonWords(1, false);
+        List<WordModel> words = db.getLessonWords(lessonId, false);
         db.close();
         return words;
     }
