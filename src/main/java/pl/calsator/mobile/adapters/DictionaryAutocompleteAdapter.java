@@ -76,18 +76,23 @@ public class DictionaryAutocompleteAdapter extends ArrayAdapter<TableItemModel> 
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
                     db.open();
-                    // The context must be an Activity, or this cast fails.
-                    resultList = db.getDictionaryWords(constraint.toString(), Tools.getDictionaryLang((Activity) context));
+                    // The context must be an Activity, or this cast fails. This runs on a worker
+                    // thread, so the words go to publishResults and not into resultList, which the
+                    // list reads on the UI thread.
+                    ArrayList<TableItemModel> words = db.getDictionaryWords(constraint.toString(), Tools.getDictionaryLang((Activity) context));
                     db.close();
 
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    filterResults.values = words;
+                    filterResults.count = words.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results.values != null) {
+                    resultList = (ArrayList<TableItemModel>) results.values;
+                }
                 // Zero results invalidate the list so the dropdown closes instead of showing stale
                 // rows.
                 if (results != null && results.count > 0) {

@@ -20,7 +20,10 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +95,21 @@ public class DictionaryFragmentTest {
                 dictionary.getToolbar().getMenu().findItem(102).getTitle().toString());
         assertEquals(Collections.singletonList("obrigado – dziękuję"), type(dictionary, "obri"));
         assertEquals(Collections.emptyList(), type(dictionary, "dzięk"));
+    }
+
+    @Test
+    public void suggestionsChangeOnlyWhenTheSearchHandsThemToTheList() {
+        BaseActivity dictionary = fromMainMenu(R.id.DictionaryButton);
+        assertEquals(4, type(dictionary, "sz").size());
+        Adapter adapter = ((AutoCompleteTextView) dictionary.findViewById(R.id.dictionaryWord)).getAdapter();
+        Filter filter = ((Filterable) adapter).getFilter();
+        // The part of the search that runs on a worker thread (Robolectric runs both parts at once)
+        Object found = ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ClassParameter.from(CharSequence.class, "dzięk"));
+        assertEquals(4, adapter.getCount());
+        ReflectionHelpers.callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, "dzięk"),
+                new ClassParameter<>(found.getClass(), found));
+        assertEquals(1, adapter.getCount());
     }
 
     @Test
