@@ -61,16 +61,14 @@ public class ContestDialogFragment extends DialogFragment {
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             public void onCheckedChanged(
                                     CompoundButton buttonView, boolean isChecked) {
-                                // Only unchecking writes: it stores show_start_dialog as false,
-                                // and checking the box again does not set it back to true.
-                                if (!isChecked) {
-                                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(buttonView.getContext());
-                                    SharedPreferences.Editor editor = prefs.edit();
-                                    editor.putBoolean("show_start_dialog", false);
-                                    // commit writes synchronously, so the preference is saved
-                                    // before the listener returns.
-                                    editor.commit();
-                                }
+                                // Stores show_start_dialog as the box shows it, so checking
+                                // the box again sets it back to true.
+                                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(buttonView.getContext());
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.putBoolean("show_start_dialog", isChecked);
+                                // commit writes synchronously, so the preference is saved
+                                // before the listener returns.
+                                editor.commit();
 
                             }
                         }
