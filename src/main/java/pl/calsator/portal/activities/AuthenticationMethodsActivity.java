@@ -46,8 +46,8 @@ public class AuthenticationMethodsActivity extends AccountAuthenticatorActivity 
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                // This logs the Facebook access token and user id in plain text.
-                Log.d("FB_TOKEN", loginResult.getAccessToken().getToken() + "/" +loginResult.getAccessToken().getUserId());
+                // Only the Facebook user id is logged, never the access token.
+                Log.d("FB_TOKEN", loginResult.getAccessToken().getUserId());
                 Tools.setFacebookLogin(activity, true);
                 // The Facebook token is exchanged for a portal session. The activity only finishes
                 // when that exchange succeeds.
@@ -88,7 +88,7 @@ public class AuthenticationMethodsActivity extends AccountAuthenticatorActivity 
         new HttpRequest<Session>(this, String.format(Api.FB_LOGIN, token), HttpMethod.GET, Session.class) {
             @Override
             public void success(Session session) {
-                Log.d("FB LOGIN", session.getToken());
+                Log.d("FB LOGIN", "session received");
                 Tools.setSession(activity, session.getToken());
                 finish();
             }

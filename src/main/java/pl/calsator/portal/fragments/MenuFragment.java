@@ -147,7 +147,7 @@ public class MenuFragment extends Fragment {
         HttpRequest<Session> request = new HttpRequest<Session>(getActivity(), String.format(Api.FB_LOGIN, fb_token), HttpMethod.GET, Session.class) {
             @Override
             public void success(Session session) {
-                Log.d("FB LOGIN", session.getToken());
+                Log.d("FB LOGIN", "session received");
 
                 // The portal session token from the response is stored through Tools.setSession.
                 Tools.setSession(activity, session.getToken());
