@@ -115,6 +115,19 @@ public class PortalSignInTest {
     }
 
     @Test
+    public void aFailedAddAccountFlowLeavesTheUserSignedOut() {
+        AuthenticationMethodsActivity chooser =
+                Robolectric.buildActivity(AuthenticationMethodsActivity.class).setup().get();
+        chooser.findViewById(R.id.portal_login_button).performClick();
+        // No authenticator answers here, so the pending request fails.
+        ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.getStaticField(ShadowAccountManager.class, "pendingAddFuture"), "start");
+        idle();
+
+        assertFalse(Tools.isPortalLogin(chooser));
+    }
+
+    @Test
     public void signUpMarksEveryBadFieldThenShowsARefusalAndAfterAGoodOneTheUserCanLogIn() {
         portal.signUp(EMAIL, PASSWORD);
         AuthenticationMethodsActivity chooser =
@@ -259,11 +272,14 @@ public class PortalSignInTest {
     /**
      * Signs in as a user does: the chooser's portal button asks AccountManager to add an account,
      * the authenticator's login screen logs in, and AccountManager then answers the chooser's
-     * request. Robolectric's AccountManager calls no authenticator, so the login screen is started
-     * with the authenticator's own intent, and the pending add-account request is completed by
-     * hand once the screen has added the account.
+     * request. Robolectric's AccountManager calls no authenticator and reads none from the
+     * manifest, so the app's account type is registered here, the login screen is started with the
+     * authenticator's own intent, and the pending add-account request is completed by hand once
+     * the screen has added the account.
      */
     private static Activity signIn(String email, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(context)).addAuthenticator(context.getString(R.string.auth_type));
         AuthenticationMethodsActivity chooser =
                 Robolectric.buildActivity(AuthenticationMethodsActivity.class).setup().get();
         chooser.findViewById(R.id.portal_login_button).performClick();

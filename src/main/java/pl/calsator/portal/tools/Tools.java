@@ -103,19 +103,20 @@ public class Tools {
 
     /**
      * With no account of the app's auth type, the add-account flow starts and the activity
-     * finishes once its callback runs. Otherwise a token is fetched for the first account and
+     * finishes once it has added an account. Otherwise a token is fetched for the first account and
      * stored as the session.
      */
     public static void prepareAuthToken(final Activity activity) {
         final AccountManager accountManager = AccountManager.get(activity);
         final Account account = getAccount(activity);
         if (account == null) {
-            // This callback never reads the future, so the portal flag is set even if the
-            // add-account flow was cancelled or failed.
+            // getResult() throws if the add-account flow was cancelled or failed, so the portal
+            // flag is set only once an account was added.
             accountManager.addAccount(activity.getString(R.string.auth_type), "full", null, null, activity, new AccountManagerCallback<Bundle>() {
                 @Override
                 public void run(AccountManagerFuture<Bundle> future) {
                     try {
+                        future.getResult();
                         Tools.setPortalLogin(activity, true);
                         activity.finish();
                     } catch (Exception e) {
