@@ -25,11 +25,11 @@ public class RichTextEditor extends WebView {
     private OnTagChangeListener onTagChangeListener;
 
     private String content;
-    private boolean ready = false;
+    private volatile boolean ready = false;
 
 
     public RichTextEditor(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

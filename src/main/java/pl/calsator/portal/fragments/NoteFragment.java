@@ -43,8 +43,9 @@ public class NoteFragment extends Fragment {
         ((BaseActivity) getActivity()).updateTitle(title);
 
         WebView webView = (WebView) view.findViewById(R.id.text);
-        // The content string is rendered as HTML in UTF-8.
-        webView.loadData(text, "text/html; charset=utf-8", "UTF-8");
+        // The content string is rendered as HTML in UTF-8, taken as it is (loadData would read
+        // "%" and "#" in it as URL escapes).
+        webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
         return view;
     }

@@ -32,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -58,7 +59,7 @@ public class NotesTest {
 
     @Test
     public void notesListFromThePortalMenuOpensANoteOnATapAndDeletesOneFromItsMenu() {
-        addNote("Czasowniki", "<p><b>ser</b> i estar</p>");
+        addNote("Czasowniki", "<p><b>ser</b> i estar, 100% #1</p>");
         addNote("Liczebniki", "<p>um, dois</p>");
         BaseActivity notes = openNotes();
         ListView list = (ListView) notes.findViewById(R.id.list);
@@ -71,7 +72,8 @@ public class NotesTest {
         BaseActivity note = next(notes);
         assertEquals("Czasowniki", note.getSupportActionBar().getTitle());
         WebView page = (WebView) note.findViewById(R.id.text);
-        assertEquals("<p><b>ser</b> i estar</p>", shadowOf(page).getLastLoadData().data);
+        // Taken as HTML, with "%" and "#" as they are.
+        assertEquals("<p><b>ser</b> i estar, 100% #1</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 
         contextItem(notes, 0, R.string.item_delete);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -205,6 +207,14 @@ public class NotesTest {
         pageReportsTags(editor);
         assertFalse(bold.isChecked());
         assertFalse(italic.isChecked());
+    }
+
+    @Test
+    public void anEditorMadeInCodeRunsItsCommandsOnceItsPageHasLoaded() {
+        RichTextEditor editor = new RichTextEditor(RuntimeEnvironment.getApplication());
+        editor.setBold();
+        editor.getWebViewClient().onPageFinished(editor, "file:///android_asset/index.html");
+        waitFor(() -> "javascript:RTE.setBold();".equals(lastScript(editor)));
     }
 
     // screens
