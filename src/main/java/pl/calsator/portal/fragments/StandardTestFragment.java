@@ -190,6 +190,9 @@ public class StandardTestFragment extends Fragment {
                     refreshTestPage();
                 } else {
                     displayInterstitial();
+                    // The score is posted here, once, when the test ends; a summary shown again
+                    // after recreation does not post it again.
+                    setStats(percentage);
                     showSummary();
                 }
             }
@@ -227,7 +230,6 @@ public class StandardTestFragment extends Fragment {
         int percentage = (int) ((double) correctAnswersNb * 100.0 / (double) questionsNb);
         top.setVisibility(View.GONE);
         middle.setVisibility(View.GONE);
-        setStats(percentage);
         ImageView cup = (ImageView) summary.findViewById(R.id.cup);
         // Below 50 the layout's default cup stays; 50-79 brown, 80-94 silver, 95 and up gold.
         if (percentage >= 50 && percentage < 80) {

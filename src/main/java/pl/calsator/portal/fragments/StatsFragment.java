@@ -57,6 +57,7 @@ public class StatsFragment extends Fragment {
         cardView = (CardView) v.findViewById(R.id.card_view);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 
+        counter = 0;
         getKnownWords();
         getWordsNo();
         getLastScores();
@@ -136,14 +137,14 @@ public class StatsFragment extends Fragment {
             @Override
             public void success(StatsTime[] result) {
                 if (result.length > 0) {
-                    // Total is in milliseconds; for example 3,723,000 gives 1 h 2 min 3 s. Days
-                    // are dropped by the modulo 24.
-                    int t = (int) result[0].getTotal() / 1000;
+                    // Total is in milliseconds; for example 3,723,000 gives 1 h 2 min 3 s. Whole
+                    // days count as hours.
+                    int t = (int) (result[0].getTotal() / 1000);
                     int sec = t % 60;
                     t = t / 60;
                     int min = t % 60;
                     t = t / 60;
-                    int hrs = t % 24;
+                    int hrs = t;
 
                     spentTime.setText(getString(R.string.stats_time_spent, hrs, min, sec));
                 } else {
@@ -169,8 +170,8 @@ public class StatsFragment extends Fragment {
     // Shows the stats card once all requests have finished
     private void hideProgress() {
         counter++;
-        // Uses >= so extra calls leave the card shown; the counter is not reset when the view is
-        // recreated.
+        // Uses >= so extra calls leave the card shown; the counter starts again at 0 with each
+        // new view.
         if (counter >= apimethods) {
             progressBar.setVisibility(View.GONE);
             cardView.setVisibility(View.VISIBLE);

@@ -25,8 +25,7 @@ public class TestFragment extends Fragment {
 	private ListView listView;
 
 	/**
-	 * Filled in onCreateView and never cleared, so each view recreation appends another two
-	 * entries to the same list.
+	 * Cleared and filled in onCreateView, so a recreated view shows the same two entries.
 	 */
 	private List<ListItemModel> tablesList = new ArrayList<ListItemModel>();
 	private TestArrayAdapter mAdapter;
@@ -60,6 +59,7 @@ public class TestFragment extends Fragment {
 		extraForeign.put(TestArrayAdapter.CLASS_NAME, StandardTestFragment.class.getName());
 
 		// Both rows share the same heading string; only the subtitle and the extras map differ.
+		tablesList.clear();
 		tablesList.add(new ListItemModel(getString(R.string.menu_test_choose), getString(R.string.menu_test_subchoose1), StandardTestFragment.class.getName(), extraBase));
 		tablesList.add(new ListItemModel(getString(R.string.menu_test_choose), getString(R.string.menu_test_subchoose2), StandardTestFragment.class.getName(), extraForeign));
 

@@ -19,6 +19,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,8 +33,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,6 +79,13 @@ public class PortalQuizStatsAndHelpTest {
         assertEquals(tests.getString(R.string.menu_test_subchoose1), rowText(list, 0, R.id.subname));
         assertEquals(tests.getString(R.string.menu_test_choose), rowText(list, 1, R.id.name));
         assertEquals(tests.getString(R.string.menu_test_subchoose2), rowText(list, 1, R.id.subname));
+        // A view made again (the fragment detached and attached) has the same two rows.
+        FragmentManager fm = tests.getSupportFragmentManager();
+        Fragment menu = fm.findFragmentById(R.id.container);
+        fm.beginTransaction().detach(menu).commitNow();
+        fm.beginTransaction().attach(menu).commitNow();
+        list = (ListView) tests.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
 
         list.getAdapter().getView(1, null, list).performClick();
         Intent started = started(tests, BaseActivity.class, 400);
@@ -98,7 +110,9 @@ public class PortalQuizStatsAndHelpTest {
         BaseActivity tests = openTests();
         ListView list = (ListView) tests.findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).performClick();
-        BaseActivity test = next(tests);
+        ActivityController<BaseActivity> controller =
+                Robolectric.buildActivity(BaseActivity.class, started(tests, BaseActivity.class, 400)).setup();
+        BaseActivity test = controller.get();
 
         // Polski → portugalski: the Polish meaning is asked, the Portuguese word is the answer.
         Map<String, String> values = dictionary(1, 0);
@@ -132,6 +146,12 @@ public class PortalQuizStatsAndHelpTest {
         assertEquals(TestPagerFragment.class.getName(), review.getStringExtra(BaseActivity.FragmentObjectTag));
         BaseActivity reviewScreen = AppScreens.show(review);
         assertEquals(10, ((ViewPager) reviewScreen.findViewById(R.id.pager)).getAdapter().getCount());
+
+        // Turned while the summary shows: the summary again, and the score recorded once.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        controller.recreate();
+        waitFor(() -> controller.get().findViewById(R.id.summary).getVisibility() == View.VISIBLE);
+        assertEquals(1, portal.call("GET", "stats/lasttest", null).size());
     }
 
     @Test
