@@ -102,14 +102,16 @@ public class LessonsFragment extends Fragment {
     }
 
     /**
-     * position is the row index taken from the context menu when Delete was chosen. The row is
-     * removed locally only after the server call succeeds, so a failed delete leaves it in place.
+     * position is the row index taken from the context menu when Delete was chosen. The row's
+     * lesson is removed locally only after the server call succeeds, so a failed delete leaves it
+     * in place.
      */
     private void delLesson(final int position, final String _id) {
+        final Lesson lesson = objects.get(position);
         HttpRequest<String> request = new HttpRequest<String>(getActivity(), String.format(Api.DEL_LESSON_URL, _id), HttpMethod.DELETE, String.class) {
             @Override
             public void success(String s) {
-                objects.remove(position);
+                objects.remove(lesson);
                 ((LessonsListAdapter) listView.getAdapter()).notifyDataSetChanged();
             }
 

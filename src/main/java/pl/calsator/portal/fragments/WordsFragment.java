@@ -96,19 +96,20 @@ public class WordsFragment extends Fragment {
 	}
 
 	/**
-	 * position and word are read before the request, yet success removes by index; if the list was
-	 * reloaded in between, that index can point at another word.
+	 * The word at position is read before the request and success removes that word, so a list
+	 * reloaded in between loses no other word.
 	 */
 	private void delWord(final int position, final String wordId) {
 
-		final String word = objects.get(position).getValue();
+		final Word item = objects.get(position);
+		final String word = item.getValue();
 		new HttpRequest<String>(getActivity(), String.format(Api.DEL_WORD_URL, wordId), HttpMethod.DELETE, String.class) {
 
 			@Override
 			public void success(String result) {
 				// The local dictionary copy is deleted by word text, not by id, and only after the
 				// server confirms the deletion.
-				objects.remove(position);
+				objects.remove(item);
 				DBAdapter ad = new DBAdapter(WordsFragment.this.getActivity());
 				ad.open();
 				ad.delPortalDictionaryWord(word);
