@@ -57,8 +57,8 @@ public class AddLessonWordsListAdapter extends ArrayAdapter<WordListElement> imp
     }
 
     /**
-     * Recomputes both hidden lists from the current objects, so if a filter is active the indexes
-     * in fhiddenPositions refer to filtered positions, not to fobjects.
+     * Recomputes hiddenPositions from the current objects and fhiddenPositions from fobjects, so
+     * both stay right while a filter is active.
      */
     public void showAllWords(Boolean showAll) {
 
@@ -68,6 +68,10 @@ public class AddLessonWordsListAdapter extends ArrayAdapter<WordListElement> imp
             for (int i = 0 ; i < this.objects.size() ; i++) {
                 if (this.objects.get(i).hasLessons()) {
                     this.hiddenPositions.add(i);
+                }
+            }
+            for (int i = 0 ; i < this.fobjects.size() ; i++) {
+                if (this.fobjects.get(i).hasLessons()) {
                     this.fhiddenPositions.add(i);
                 }
             }
@@ -134,6 +138,11 @@ public class AddLessonWordsListAdapter extends ArrayAdapter<WordListElement> imp
         return new Filter() {
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // The hidden rows change here, on the UI thread, together with the list they index.
+                hiddenPositions.clear();
+                if (charSequence == null || charSequence.length() == 0) {
+                    hiddenPositions.addAll(fhiddenPositions);
+                }
                 objects.clear();
                 objects.addAll((List<WordListElement>) filterResults.values);
                 notifyDataSetChanged();
@@ -143,14 +152,12 @@ public class AddLessonWordsListAdapter extends ArrayAdapter<WordListElement> imp
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults filterResults = new FilterResults();
                 ArrayList<WordListElement> oklist = new ArrayList<WordListElement>();
-                // An empty query restores the full list and its hidden rows; a non-empty query
-                // instead drops hidden words from the results and clears hiddenPositions, because
-                // indexes would no longer line up.
+                // An empty query restores the full list and (in publishResults) its hidden rows; a
+                // non-empty query instead drops hidden words from the results, and publishResults
+                // clears hiddenPositions, because indexes would no longer line up.
                 if (charSequence == null || charSequence.length() == 0) {
                     filterResults.count = fobjects.size();
                     filterResults.values = fobjects;
-                    hiddenPositions.clear();
-                    hiddenPositions.addAll(fhiddenPositions);
 
                 } else {
                     // Matching is a lower-cased prefix test on either the word or its meaning,
@@ -163,7 +170,6 @@ public class AddLessonWordsListAdapter extends ArrayAdapter<WordListElement> imp
                                 oklist.add(it);
                         }
                     }
-                    hiddenPositions.clear();
                     filterResults.count = oklist.size();
                     filterResults.values = oklist;
                 }
@@ -173,11 +179,11 @@ public class AddLessonWordsListAdapter extends ArrayAdapter<WordListElement> imp
     }
 
     /**
-     * Only looks at objects, so words selected but currently filtered out are not returned.
+     * Looks at fobjects, so words selected but currently filtered out are returned too.
      */
     public String[] getSelectedWords() {
         ArrayList<String> selection = new ArrayList<>();
-        for (WordListElement word : this.objects) {
+        for (WordListElement word : this.fobjects) {
             if (word.getSelected()) {
                 selection.add(word.get_id());
             }

@@ -34,11 +34,11 @@ public class WordPagerAdapter extends FragmentStatePagerAdapter {
 
 	public WordPagerAdapter(List<Word> objects, FragmentManager FM) {
 		super(FM);
-		WordPagerAdapter.objects = objects;
-        empty = false;
-        if (objects != null && objects.size() == 0) {
-            empty =  true;
-        }
+		// A placeholder (null) keeps the list, which pages recreated before the words arrive read.
+		if (objects != null) {
+			WordPagerAdapter.objects = objects;
+			empty = objects.size() == 0;
+		}
     }
 
 	/**
@@ -155,7 +155,7 @@ public class WordPagerAdapter extends FragmentStatePagerAdapter {
 
 		/**
 		 * The icons update immediately, but the model's knows flag changes only after the PUT
-		 * succeeds; on error the icons are left as clicked.
+		 * succeeds; on error the icons go back to the model's flag.
 		 */
 		private void smilesButtonsAction(final ImageButton ok, final ImageButton no, final Boolean know) {
             if (know) {
@@ -174,6 +174,9 @@ public class WordPagerAdapter extends FragmentStatePagerAdapter {
 
                 @Override
                 public void error(Word object) {
+                    boolean knows = objects.get(fragVal).getKnows();
+                    ok.setImageDrawable(getResources().getDrawable(knows ? R.drawable.happy : R.drawable.happy_gray));
+                    no.setImageDrawable(getResources().getDrawable(knows ? R.drawable.sad_gray : R.drawable.sad));
                 }
             };
             // The PUT body resends value and meaning along with knows, so the server receives the

@@ -40,18 +40,19 @@ public class AddWordFragment extends Fragment {
 	}
 	
 	/**
-	 * UTF-8 is always supported, so the catch is not expected to run.
+	 * Encodes the value as one path segment of the request URL, a space as "%20". UTF-8 is always
+	 * supported, so the catch is not expected to run.
 	 */
 	private static String encodeValue(String value) {
 		try {
-			return URLEncoder.encode(value, "UTF-8");
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException ex) {
 			throw new RuntimeException(ex.getCause());
 		}
 	}
 	
 	/**
-	 * The cleaned text is put into the URL through String.format without URL encoding.
+	 * The cleaned text is URL-encoded by encodeValue before String.format puts it into the URL.
 	 */
 	private static String remove_unsupported_signs(String sentence){
 		// replace "?" and "!" with spaces before putting the text into a request url
@@ -147,7 +148,7 @@ public class AddWordFragment extends Fragment {
 		// Empty input sends no request, so clearing the field leaves the last suggestions in
 		// place.
 		if (wordPart.length() > 0){
-			HttpRequest<String[]> getAutocompleteWordsRequest = new HttpRequest<String[]>(getActivity(), String.format(Api.AUTOCOMPLETE_WORDS_LIST, remove_unsupported_signs(wordPart)), HttpMethod.GET, String[].class) {
+			HttpRequest<String[]> getAutocompleteWordsRequest = new HttpRequest<String[]>(getActivity(), String.format(Api.AUTOCOMPLETE_WORDS_LIST, encodeValue(remove_unsupported_signs(wordPart))), HttpMethod.GET, String[].class) {
 				@Override
 				public void success(String[] words) {
 					List<String> wordsWithout = new ArrayList<String>();
@@ -173,7 +174,7 @@ public class AddWordFragment extends Fragment {
 	}
 	
 	public void getWordMeaning(String word){
-		HttpRequest<WordMeaning> getWordMeaningRequest = new HttpRequest<WordMeaning>(getActivity(), String.format(Api.GET_MEANING, remove_unsupported_signs(word)), HttpMethod.GET, WordMeaning.class) {
+		HttpRequest<WordMeaning> getWordMeaningRequest = new HttpRequest<WordMeaning>(getActivity(), String.format(Api.GET_MEANING, encodeValue(remove_unsupported_signs(word))), HttpMethod.GET, WordMeaning.class) {
 			@Override
 			public void success(WordMeaning meaningWord) {
 				// A chosen suggestion overwrites any meaning the user already typed.

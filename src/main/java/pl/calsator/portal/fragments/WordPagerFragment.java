@@ -41,8 +41,8 @@ public class WordPagerFragment extends Fragment {
 	private WordPagerAdapter wpa;
 
 	/**
-	 * Set when the view is created; onPause sends the time since then, so a recreated view
-	 * restarts the count.
+	 * Set when the view is created and on every resume; onPause sends the time since then, so
+	 * each stretch of viewing is sent once.
 	 */
 	private long time;
 
@@ -61,9 +61,9 @@ public class WordPagerFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_word, container, false);
 
 		mPager = (ViewPager) view.findViewById(R.id.pager);
-		// Placeholder adapter with no pages, so wpa is non-null for the button and scroll
-		// listeners before the words arrive.
-		wpa = new WordPagerAdapter(null, getFragmentManager());
+		// Placeholder adapter built without a page list, so wpa is non-null for the button and
+		// scroll listeners before the words arrive.
+		wpa = new WordPagerAdapter(null, getChildFragmentManager());
 
 		wpa.notifyDataSetChanged();
 
@@ -169,7 +169,7 @@ public class WordPagerFragment extends Fragment {
 				// A new adapter replaces the placeholder rather than updating it, since the
 				// placeholder was built with no page list.
 				ArrayList<Word> pages = new ArrayList<Word>(Arrays.asList(result.getWord()));
-				wpa = new WordPagerAdapter(pages, WordPagerFragment.this.getFragmentManager());
+				wpa = new WordPagerAdapter(pages, WordPagerFragment.this.getChildFragmentManager());
 				mPager.setAdapter(wpa);
 				wpa.notifyDataSetChanged();
 			}
@@ -197,18 +197,23 @@ public class WordPagerFragment extends Fragment {
 			// reload stuff
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			// Detach then attach rebuilds this fragment's view so text shown in the new language
-			// is redrawn.
+			// is redrawn; onActivityCreated then requests the words again once, so pages come back
+			// in the language just selected.
 			ft.detach(this);
 			ft.attach(this);
 			ft.commit();
-			// The words are requested again so pages come back in the language just selected.
-			loadWords(lessonId);
 			break;
 		default:
 			break;
 		}
 
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		time = System.currentTimeMillis();
 	}
 
 	@Override
@@ -241,7 +246,5 @@ public class WordPagerFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        loadWords(lessonId);
-
     }
 }

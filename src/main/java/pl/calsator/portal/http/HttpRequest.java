@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.http.HttpMethod;
@@ -98,8 +99,9 @@ public abstract class HttpRequest<T> extends RequestBase {
             // token rather than the rejected one.
             requestParams.setAuthorizationHeader(Tools.getSession(activity));
             Log.d("REQUEST_URL", url);
+            // The URL is sent as built, not encoded again: callers encode the text they put in.
             ResponseEntity re =
-                    restTemplate.exchange(url, httpMethod, requestParams.getRequestEntity(), responseType);
+                    restTemplate.exchange(URI.create(url), httpMethod, requestParams.getRequestEntity(), responseType);
             T reB = (T) re.getBody();
             code = re.getStatusCode().value();
             return reB;

@@ -111,6 +111,10 @@ public class MyWordsAndLessonsTest {
         assertFalse(add.isFinishing());
 
         foreign.requestFocus();
+        // "/" is part of the text asked for, and no word starts with "bo/".
+        foreign.setText("bo/");
+        waitFor(() -> foreign.getAdapter() != null);
+        assertEquals(0, foreign.getAdapter().getCount());
         foreign.setText("bo");
         waitFor(() -> foreign.getAdapter() != null && foreign.getAdapter().getCount() == 2);
         assertEquals("boa noite", foreign.getAdapter().getItem(0));
@@ -194,6 +198,10 @@ public class MyWordsAndLessonsTest {
         waitFor(() -> word(obrigado).get("knows").asBoolean());
         page(pager, "obrigado").findViewById(R.id.noButton).performClick();
         waitFor(() -> !word(obrigado).get("knows").asBoolean());
+
+        // Turned, the screen shows the lesson's words again.
+        controller.recreate();
+        waitFor(() -> page((ViewPager) controller.get().findViewById(R.id.pager), "obrigado") != null);
 
         // The time from opening to leaving the lesson is recorded.
         controller.pause();
@@ -282,7 +290,7 @@ public class MyWordsAndLessonsTest {
     @Test
     public void wordPickerSearchFiltersByWordOrMeaningAndUsedWordsHideAndShowAgain() {
         addLesson("Podziękowania", addWord("obrigado", "dziękuję"));
-        addWord("bom dia", "dzień dobry");
+        String bomDia = addWord("bom dia", "dzień dobry");
         addWord("boa noite", "dobranoc");
         addWord("sim", "tak");
         BaseActivity pick = show(screen(AddWordToLessonFragment.class).putExtra(AddLessonFragment.LESSON_NAME, "Nowa"));
@@ -305,6 +313,22 @@ public class MyWordsAndLessonsTest {
         menu.performIdentifierAction(202, 0);
         assertTrue(menu.findItem(202).isChecked());
         waitFor(() -> shown(words).equals(List.of("bom dia", "boa noite", "sim")));
+
+        // Used words hidden again while a search is on stay hidden once it is cleared.
+        menu.performIdentifierAction(202, 0);
+        search.setQuery("b", false);
+        waitFor(() -> shown(words).equals(List.of("bom dia", "boa noite")));
+        menu.performIdentifierAction(202, 0);
+        search.setQuery("", false);
+        waitFor(() -> shown(words).equals(List.of("bom dia", "boa noite", "sim")));
+
+        // A word picked before a search is saved though the search hides it.
+        words.getAdapter().getView(0, null, words).performClick();
+        search.setQuery("s", false);
+        waitFor(() -> shown(words).equals(List.of("sim")));
+        pick.findViewById(R.id.addButton).performClick();
+        waitFor(pick::isFinishing);
+        assertEquals("[\"" + bomDia + "\"]", get("lessons").get(1).get("word").toString());
     }
 
     private static List<String> shown(ListView list) {
