@@ -72,8 +72,8 @@ public class CalsatorAds extends AsyncTask<Void, Void, Void> {
 
 				// Each line is "title;url;imagePath", so a title or URL containing ';' shifts the
 				// fields.
-				String[] ads = line.split(";");
-				MetaDataModel m = new MetaDataModel(ads[0], ads[1], ads[2]);
+				String[] fields = line.split(";");
+				MetaDataModel m = new MetaDataModel(fields[0], fields[1], fields[2]);
 				dataModels.add(m);
 			}
 			buffer.close();
@@ -155,10 +155,10 @@ public class CalsatorAds extends AsyncTask<Void, Void, Void> {
 					new MappingJackson2HttpMessageConverter());
 
 			// Populate the Object Array with the data from the REST call.
-			ResponseEntity<AdModel[]> entiry = restTemplate.exchange(adUrl +
+			ResponseEntity<AdModel[]> entity = restTemplate.exchange(adUrl +
                             index, HttpMethod.GET, new HttpEntity<Object>(createHeaders()),
                     AdModel[].class);
-			AdModel[] response = entiry.getBody();
+			AdModel[] response = entity.getBody();
 			if(!activity.getCacheDir().exists()){
 				activity.getCacheDir().mkdirs();
 			}

@@ -3,12 +3,12 @@ package pl.calsator.mobile.callbacks;
 import android.support.v4.app.Fragment;
 
 /**
- * Implemented by the host so fragments can report selections and ask it to clear state.
+ * Implemented by the host so fragments can report selections and set where Back leads.
  */
 public interface FragmentCallback {
     // Callback for fragment actions
-    public void onItemSelected(Fragment fragment, Boolean isServer);
+    public void onItemSelected(Fragment fragment, Boolean isFromState);
 
-    // Callback for clearing struct
-    public void clearStuct(boolean bool);
+    // Callback for making Back return to the main menu
+    public void setBackToMainMenu(boolean backToMainMenu);
 }

@@ -176,13 +176,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // A boolean resource picks the strategy: a full drop and rebuild, or an incremental reload
-        // keyed on the old version i. The new version i1 is not consulted.
+        // keyed on the old version. The new version is not consulted.
         if (context.getResources().getBoolean(R.bool.db_wipe_data)) {
             wipeData(db);
         } else {
-            addLessons(db, i);
+            addLessons(db, oldVersion);
         }
     }
 
@@ -219,7 +219,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // A prior copy is removed first so the reinsert neither collides with the LessonId
             // primary key nor duplicates its words.
-            if (overwriteLesson(db, lesson.getId()) > 0) {
+            if (countLesson(db, lesson.getId()) > 0) {
                 deleteLesson(db, lesson.getId());
             }
 
@@ -279,7 +279,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @param lessonId
      * @return
      */
-    private int overwriteLesson(SQLiteDatabase db, int lessonId) {
+    private int countLesson(SQLiteDatabase db, int lessonId) {
 
         Cursor c;
         int count = 0;
@@ -406,16 +406,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Overwrite selected words.
      *
      * @param db
-     * @param parser
+     * @param assetPath
      * @param wordId
      * @param value
      */
-    private void updateWord(SQLiteDatabase db, String parser, int wordId, String value) {
-        // The parser argument is an asset path. The word is found by its id in that file, then
+    private void updateWord(SQLiteDatabase db, String assetPath, int wordId, String value) {
+        // The word is found by its id in the asset file, then
         // written to every Words row whose Value equals value, so rows are matched by text rather
         // than by WordId.
         try {
-            List<WordModel> words = XMLParser.getWordsFromResources(Tools.getXmlPullParserFromAsset(context, parser));
+            List<WordModel> words = XMLParser.getWordsFromResources(Tools.getXmlPullParserFromAsset(context, assetPath));
             for (WordModel word : words) {
                 if (word.getWordId() == wordId) {
                     ContentValues contentValues = new ContentValues();
@@ -448,9 +448,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         for (String fileName : file) {
             try {
                 // File names are relative to the lessons asset folder.
-                XmlPullParser parser2 = Tools.getXmlPullParserFromAsset(context, "lessons/" + fileName);
-                List<WordModel> words2 = XMLParser.getWordsFromResources(parser2);
-                for (WordModel word : words2) {
+                XmlPullParser parser = Tools.getXmlPullParserFromAsset(context, "lessons/" + fileName);
+                List<WordModel> words = XMLParser.getWordsFromResources(parser);
+                for (WordModel word : words) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(KEY_VALUE, word.getWord());
                     contentValues.put(KEY_MEANING, word.getTranslation());

@@ -113,7 +113,7 @@ public class NavigationDrawerFragment extends Fragment {
                         if (mCallbacks != null) {
                             // Runs after the new fragment is requested, so the host clears its
                             // state only once the user has picked an item from the list.
-                            mCallbacks.clearStuct(true);
+                            mCallbacks.setBackToMainMenu(true);
                         }
                     }
                 });

@@ -135,9 +135,6 @@ public class DictionaryWidgetService extends Service {
 
 		db.close();
 
-		if(word != null)
-			return word;
-		else		
-			return null;
+		return word;
 	}
 }

@@ -54,8 +54,8 @@ public class WordOfTheDay {
 			// A time that has already passed today moves forward one day plus 1 ms. For example,
 			// at 11:00 a 10:00 setting fires at 10:00:00.001 tomorrow. After that it repeats every
 			// 86,400,000 ms.
-			long timeForAlarm = cal.getTimeInMillis() <= currentCal.getTimeInMillis() ? cal.getTimeInMillis()+1+1000*60*60*24 : cal.getTimeInMillis();
-		    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeForAlarm, 1000*60*60*24, wotdNotificationIntent);
+			long timeForAlarm = cal.getTimeInMillis() <= currentCal.getTimeInMillis() ? cal.getTimeInMillis()+1+AlarmManager.INTERVAL_DAY : cal.getTimeInMillis();
+		    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeForAlarm, AlarmManager.INTERVAL_DAY, wotdNotificationIntent);
 		          
 	 }
 	

@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.location.Location;
@@ -221,7 +220,7 @@ public class Tools {
         if (lm != null) {
             // Without coarse-location permission this returns null rather than throwing.
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                l = lm.getLastKnownLocation("network");
+                l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         }
 
@@ -231,7 +230,7 @@ public class Tools {
     public static void openAppIfInstalled(Context context,String packageName){
 
         try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName , 0);
+            context.getPackageManager().getApplicationInfo(packageName , 0);
             // If the package exists but has no launcher activity, the launch intent is null and
             // startActivity fails.
             context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
@@ -240,7 +239,6 @@ public class Tools {
 
             // Falls back to the store app, then to the store web page if no store app handles the
             // market scheme.
-            String thisPackageName = context.getPackageName();
             try {
                 context.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + packageName)));

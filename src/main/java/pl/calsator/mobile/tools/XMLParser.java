@@ -69,9 +69,9 @@ public class XMLParser {
                         String pronuncation=parser.getAttributeValue(null, XML_TAG_ATTRIBUTE_PRONUNCATION);
                         String level=parser.getAttributeValue(null, XML_TAG_ATTRIBUTE_LEVEL);
                         String lesson=parser.getAttributeValue(null, XML_TAG_ATTRIBUTE_LESSON);
-                        Boolean contest=false;
-                        // Pronunciation is passed for two parameters, and contest is always false.
-                        WordModel word=new WordModel(Integer.parseInt(id), Integer.parseInt(lesson), value, pronuncation, pronuncation, meaning, level,contest);
+                        Boolean known=false;
+                        // Pronunciation is passed for two parameters, and known is always false.
+                        WordModel word=new WordModel(Integer.parseInt(id), Integer.parseInt(lesson), value, pronuncation, pronuncation, meaning, level,known);
                         results.add(word);
                     }
                     break;
@@ -136,10 +136,10 @@ public class XMLParser {
     }
 
     /**
-     * A null fileName keeps every file; otherwise only files whose group attribute equals it, and
+     * A null groupName keeps every file; otherwise only files whose group attribute equals it, and
      * a file without a group throws.
      */
-    public static List<FileModel> getFilesFromResources(XmlPullParser parser, String fileName) throws XmlPullParserException, IOException {
+    public static List<FileModel> getFilesFromResources(XmlPullParser parser, String groupName) throws XmlPullParserException, IOException {
         List<FileModel> results = new ArrayList<>();
         int eventType = -1;
         while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -158,11 +158,11 @@ public class XMLParser {
                         if(typeString.equals(FileType.PAGES.getType()))
                             type = FileType.PAGES;
                         FileModel fileModel = new FileModel(name, title, meaning, type);
-                        if(fileName==null) {
+                        if(groupName==null) {
                             results.add(fileModel);
                         }else {
                             String group = parser.getAttributeValue(null, XML_TAG_ATTRIBUTE_GROUP);
-                            if (group.equals(fileName))
+                            if (group.equals(groupName))
                                 results.add(fileModel);
                         }
 
@@ -181,7 +181,6 @@ public class XMLParser {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if ((parser.getName()).equals(XML_TAG_WHEN)) {
-                        String attValue = parser.getAttributeValue(null, XML_TAG_ATTRIBUTE_VALUE);
                         // Only the text directly inside each when tag is appended, with no
                         // separator between entries.
                         content += readText(parser);
@@ -245,12 +244,12 @@ public class XMLParser {
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
-                    String attValue = parser.getName();
+                    String tagName = parser.getName();
                     // Title and content are matched by tag name anywhere; a later match overwrites
                     // an earlier one.
-                    if (attValue.equals(XML_TAG_TITLE))
+                    if (tagName.equals(XML_TAG_TITLE))
                         dialogTitle = readText(parser);
-                    if (attValue.equals(XML_TAG_CONTENT))
+                    if (tagName.equals(XML_TAG_CONTENT))
                         dialogContent = readText(parser);
                     break;
             }

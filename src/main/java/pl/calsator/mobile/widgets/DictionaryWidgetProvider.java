@@ -19,18 +19,18 @@ public class DictionaryWidgetProvider extends AppWidgetProvider {
                 appWidgetIds = appWidgetManager
                         .getAppWidgetIds(new ComponentName(context, DictionaryWidgetProvider.class));
 
-                Intent intent1 = new Intent(context.getApplicationContext(), DictionaryWidgetService.class);
-                intent1.putExtra("appWidgetIds", appWidgetIds);
+                Intent intent = new Intent(context.getApplicationContext(), DictionaryWidgetService.class);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
                 // From Android O on, a service started from the background must be started as a
                 // foreground service.
                 if(Build.VERSION.SDK_INT>=  Build.VERSION_CODES.O)
 
                 {
-                    context.startForegroundService(intent1);
+                    context.startForegroundService(intent);
                 } else
 
                 {
-                    context.startService(intent1);
+                    context.startService(intent);
                 }
 
 

@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity implements FragmentCallback 
     private NavigationDrawerFragment mNavigationDrawerFragment;
     /**
      * Starts false, so Back from a section opened straight from the main menu does only the
-     * default handling; clearStuct(true) after a drawer pick makes Back relaunch MainMenuActivity.
+     * default handling; setBackToMainMenu(true) after a drawer pick makes Back relaunch MainMenuActivity.
      */
     private boolean backToMainMenu = false;
     private InterstitialAd interstitial;
@@ -179,10 +179,10 @@ public class BaseActivity extends AppCompatActivity implements FragmentCallback 
         mAdapter.SetOnItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                // false makes onItemSelected replace the fragment; clearStuct(true) then routes
+                // false makes onItemSelected replace the fragment; setBackToMainMenu(true) then routes
                 // the next Back press to a fresh main menu.
                 selectItem(position,false);
-                clearStuct(true);
+                setBackToMainMenu(true);
             }
         });
         mRecyclerView.setAdapter(mAdapter);
@@ -381,7 +381,7 @@ public class BaseActivity extends AppCompatActivity implements FragmentCallback 
     }
 
     @Override
-    public void clearStuct(boolean value) {
+    public void setBackToMainMenu(boolean value) {
         backToMainMenu = value;
     }
 
