@@ -55,8 +55,8 @@ public class DictionaryFragment extends Fragment {
         // so the list order is whatever the database returns.
         dictionaryWord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> listView, View convertView, int position, long mylng) {
-                TableItemModel tblItemModel = (TableItemModel) listView.getItemAtPosition(position);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                TableItemModel tblItemModel = (TableItemModel) parent.getItemAtPosition(position);
                 
                 DBAdapter db = new DBAdapter(getActivity());
                 db.open();

@@ -48,7 +48,7 @@ public class GapTestFragment extends Fragment {
     private ImageButton answerButton;
     private ImageButton nextButton;
     private ImageButton tipButton;
-    private TextView correctAnswers;
+    private TextView questionNumber;
     private TextView allQuestions;
     private TextView word;
     private View top;
@@ -78,7 +78,7 @@ public class GapTestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
         // Only words not yet known are drawn for the test.
-        Boolean Known = true;
+        Boolean onlyUnknown = true;
         if (savedInstanceState != null) {
             currentQuestion = savedInstanceState.getInt(CURRENT_QUESTION_NB_TAG);
             collectedPoints = savedInstanceState.getInt(COLLECTED_POINTS_TAG);
@@ -105,13 +105,13 @@ public class GapTestFragment extends Fragment {
 
         DBAdapter db = new DBAdapter(getActivity());
         db.open();
-        int countWords = db.countWordsByTag(levelTag, Known);
+        int countWords = db.countWordsByTag(levelTag, onlyUnknown);
         // Caps the test length at the number of available words, e.g. 4 unknown words gives a
         // 4-question test.
         if (countWords < questionsNb) {
             questionsNb = countWords;
         }
-        test = db.getRandomWordsList(questionsNb, levelTag, Known);
+        test = db.getRandomWordsList(questionsNb, levelTag, onlyUnknown);
         // Re-read from the returned list since it may hold fewer items than requested; maxPoints
         // then follows, e.g. 7 words give 70.
         questionsNb = test.size();
@@ -133,7 +133,7 @@ public class GapTestFragment extends Fragment {
             summary = (LinearLayout) rootView.findViewById(R.id.summary);
             summaryMsg = (TextView) rootView.findViewById(R.id.sumMsg);
             word = (TextView) rootView.findViewById(R.id.word);
-            correctAnswers = (TextView) rootView.findViewById(R.id.currentQuestion);
+            questionNumber = (TextView) rootView.findViewById(R.id.currentQuestion);
             allQuestions = (TextView) rootView.findViewById(R.id.allQuestions);
             gapEditText = (GapEditText) rootView.findViewById(R.id.GapEditText);
             tipButton = (ImageButton) rootView.findViewById(R.id.tipButton);
@@ -145,7 +145,7 @@ public class GapTestFragment extends Fragment {
                     // A tip reveals more letters and lowers the word's value to tipPoints; the
                     // button hides so the tip is taken at most once per word.
                     gapEditText.generate(40);
-                    points = 6;
+                    points = tipPoints;
                     tipButton.setVisibility(View.INVISIBLE);
                     tip = true;
                 }
@@ -219,7 +219,7 @@ public class GapTestFragment extends Fragment {
             gapEditText.setWord(test.get(currentQuestion).getTranslation());
         }
         gapEditText.generate();
-        correctAnswers.setText(Integer.toString(currentQuestion+1));
+        questionNumber.setText(Integer.toString(currentQuestion+1));
         allQuestions.setText(Integer.toString(test.size()));
         // Each question starts at full value, later lowered by a tip or settled by the answer
         // button.
@@ -265,7 +265,7 @@ public class GapTestFragment extends Fragment {
             }
         });
         // Both counters show the total so the header reads as finished.
-        correctAnswers.setText(Integer.toString(questionsNb));
+        questionNumber.setText(Integer.toString(questionsNb));
         allQuestions.setText(Integer.toString(questionsNb));
     }
 

@@ -51,10 +51,10 @@ public class LessonsCategoriesFragment extends Fragment {
         db.open();
         wordsNumber = 0;
         knownWords = 0;
-        for (LessonsListModel categoryName : db.getCategories()) {
-            lessonsList.add(categoryName);
-            wordsNumber += categoryName.getWordsNumber();
-            knownWords += categoryName.getKnownWordsNumber();
+        for (LessonsListModel category : db.getCategories()) {
+            lessonsList.add(category);
+            wordsNumber += category.getWordsNumber();
+            knownWords += category.getKnownWordsNumber();
         }
         db.close();
     }

@@ -192,6 +192,6 @@ public class RandomWordFragment extends Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        (((BaseActivity) getActivity())).updateTitle(getString(R.string.menu_random));
+        ((BaseActivity) getActivity()).updateTitle(getString(R.string.menu_random));
     }
 }

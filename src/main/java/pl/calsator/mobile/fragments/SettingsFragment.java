@@ -56,8 +56,8 @@ public class SettingsFragment extends PreferenceFragment
         callbackManager = CallbackManager.Factory.create();
 
         addPreferencesFromResource(R.xml.preferences);
-        final Preference portalLogin = (Preference) findPreference(PORTAL_LOGIN);
-        final Preference timePreference = (Preference) findPreference("wotd_time");
+        final Preference portalLogin = findPreference(PORTAL_LOGIN);
+        final Preference timePreference = findPreference("wotd_time");
         final CheckBoxPreference wordOfTheDayShow =  (CheckBoxPreference) findPreference(SettingsFragment.SHOW_WORD_OF_THE_DAY);
         final ListPreference categoryPreference = (ListPreference) findPreference(SettingsFragment.WORD_CATEGORY);
         final Login login = new Login();

@@ -55,7 +55,7 @@ public class StandardTestFragment extends Fragment {
 	
 	/* top */
 	private TextView word;
-	private TextView correctAnswers;
+	private TextView questionNumber;
 	private TextView allQuestions;
 	private TextView correctness;
 
@@ -69,7 +69,7 @@ public class StandardTestFragment extends Fragment {
 	private LinearLayout answer2btn;
 	private LinearLayout answer3btn;
 
-	/* pasek postÄ™pu */
+	/* pasek postępu */
 	private ProgressBar progressBar;
 
 	/* pytania TestModel */
@@ -158,7 +158,7 @@ public class StandardTestFragment extends Fragment {
 			
 			/* pole tekstowe */
 			word = (TextView) view.findViewById(R.id.word);
-			correctAnswers = (TextView) view.findViewById(R.id.currentQuestion);
+			questionNumber = (TextView) view.findViewById(R.id.currentQuestion);
 			allQuestions = (TextView) view.findViewById(R.id.allQuestions);
 			correctness = (TextView) view.findViewById(R.id.correctness);
 			answer1 = (TextView) view.findViewById(R.id.answer1);
@@ -170,7 +170,7 @@ public class StandardTestFragment extends Fragment {
 			answer2btn = (LinearLayout) view.findViewById(R.id.answer2Row);
 			answer3btn = (LinearLayout) view.findViewById(R.id.answer3Row);
 
-			/* pasek postÄ™pu */
+			/* pasek postępu */
 			progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 			// Percent of all questions answered correctly, not of those answered so far: 7 correct
 			// out of 20 gives 35.
@@ -193,30 +193,30 @@ public class StandardTestFragment extends Fragment {
 		return view;
 	}
 
-	/* odÅ›wieÅ¼enie okna z pytaniami o nowe dane */
+	/* odświeżenie okna z pytaniami o nowe dane */
 	private void refreshTestPage() {
 		// Each question is expected to carry at least three answer pairs, text first and
 		// correctness flag second.
 		word.setText(test.get(currentQuestion).getQuestion());
 
-		correctAnswers.setText(Integer.toString((currentQuestion + 1)));
+		questionNumber.setText(Integer.toString((currentQuestion + 1)));
 		allQuestions.setText(Integer.toString(test.size()));
 
-		answer1.setText((CharSequence) test.get(currentQuestion).getAnswers()
+		answer1.setText(test.get(currentQuestion).getAnswers()
 				.get(0).first);
-		answer2.setText((CharSequence) test.get(currentQuestion).getAnswers()
+		answer2.setText(test.get(currentQuestion).getAnswers()
 				.get(1).first);
-		answer3.setText((CharSequence) test.get(currentQuestion).getAnswers()
+		answer3.setText(test.get(currentQuestion).getAnswers()
 				.get(2).first);
 
-		/* dodanie listenerÃ³w do pytaÅ„ */
-		answerClickListener(answer1btn, (Boolean) test.get(currentQuestion)
+		/* dodanie listenerów do pytań */
+		answerClickListener(answer1btn, test.get(currentQuestion)
 				.getAnswers().get(0).second, 0);
 		// Each listener is replaced on every refresh, so it always carries the correctness flag of
 		// the current question.
-		answerClickListener(answer2btn, (Boolean) test.get(currentQuestion)
+		answerClickListener(answer2btn, test.get(currentQuestion)
 				.getAnswers().get(1).second, 1);
-		answerClickListener(answer3btn, (Boolean) test.get(currentQuestion)
+		answerClickListener(answer3btn, test.get(currentQuestion)
 				.getAnswers().get(2).second, 2);
 
 	}
@@ -233,23 +233,23 @@ public class StandardTestFragment extends Fragment {
 
 				/* sprawdzenie odpowiedzi */
 				if (answer) {
-					/* prawidÅ‚owa */
+					/* prawidłowa */
 					correctAnswersNb++;
 				}
 
 				/* dodaj odpowiedz */
 				test.get(currentQuestion).selectAnswer(selected);
 				
-				/* nastÄ™pne pytanie */
+				/* następne pytanie */
 				currentQuestion++;
 				
-				/* ustaw pasek postÄ™pu */
+				/* ustaw pasek postępu */
 				int procBar = (int) (((double) correctAnswersNb)*100 / ((double) questionsNb));
 
 				correctness.setText(Integer.toString(procBar));
 				progressBar.setProgress(procBar);
 		           
-		        /* jeÅ¼eli to nie koniec */
+		        /* jeżeli to nie koniec */
 		        if( currentQuestion < questionsNb )
 		        	refreshTestPage();
 		        else{
@@ -306,7 +306,7 @@ public class StandardTestFragment extends Fragment {
 		});
 		
 		/* pytania */
-		correctAnswers.setText(Integer.toString(questionsNb));
+		questionNumber.setText(Integer.toString(questionsNb));
 		// Both counters read questionsNb so the top bar shows a completed test, for example 20 /
 		// 20.
 		allQuestions.setText(Integer.toString(questionsNb));

@@ -60,7 +60,7 @@ public class TablesFragment extends Fragment{
 		}		
 		
 		listView = (ListView) view.findViewById(R.id.listView);
-		mAdapter = new TablesArrayAdapter(getActivity(), (List<FileModel>) tablesList, "tables");
+		mAdapter = new TablesArrayAdapter(getActivity(), tablesList, "tables");
 		listView.setAdapter(mAdapter);
 		
 		return view;

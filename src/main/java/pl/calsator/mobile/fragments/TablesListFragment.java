@@ -58,7 +58,7 @@ public class TablesListFragment extends Fragment{
 		}
 		
 		listView = (ListView) view.findViewById(R.id.listView);
-		mAdapter = new ListAdapter(getActivity(), (List<TableItemModel>) objects);
+		mAdapter = new ListAdapter(getActivity(), objects);
 		listView.setAdapter(mAdapter);
 		
 		return view;

@@ -31,7 +31,7 @@ public class TestFragment extends Fragment{
 	private ListView listView;
 	private TestArrayAdapter mAdapter = null;
 	
-	private List<ListItemModel> tablesList = new ArrayList<ListItemModel>();
+	private List<ListItemModel> menuList = new ArrayList<ListItemModel>();
 	
 	public static TestFragment newInstance(){
 		return new TestFragment();
@@ -48,9 +48,6 @@ public class TestFragment extends Fragment{
         final HashMap<String, String> foreign 			= new HashMap<>();
     	final HashMap<String, String> gapBase			= new HashMap<>();
     	final HashMap<String, String> gapForeign		= new HashMap<>();
-    	// This map is filled in the same way as gapForeign but is never added to the list, so only
-    	// four entries are shown.
-    	final HashMap<String, String> gapForeignExtra	= new HashMap<>();
         base.put(TestArrayAdapter.EXTRA_PARAM, BASE_TAG);
         base.put(TestArrayAdapter.CLASS_NAME, StandardTestFragment.class.getName());
         foreign.put(TestArrayAdapter.EXTRA_PARAM, FOREIGN_TAG);
@@ -59,19 +56,17 @@ public class TestFragment extends Fragment{
         gapBase.put(TestArrayAdapter.CLASS_NAME, GapTestFragment.class.getName());
         gapForeign.put(TestArrayAdapter.EXTRA_PARAM, FOREIGN_TAG);
         gapForeign.put(TestArrayAdapter.CLASS_NAME, GapTestFragment.class.getName());
-        gapForeignExtra.put(TestArrayAdapter.EXTRA_PARAM, FOREIGN_TAG);
-        gapForeignExtra.put(TestArrayAdapter.CLASS_NAME, GapTestFragment.class.getName());
-        tablesList.clear();
+        menuList.clear();
         // Each entry first opens TestLevelsFragment and carries its map, which holds the direction
         // tag and the class name of the test fragment to start once a level is chosen.
-        tablesList.add(new ListItemModel(getString(R.string.menu_test_choose), getString(R.string.menu_test_subchoose1), TestLevelsFragment.class.getName(), base));
-        tablesList.add(new ListItemModel(getString(R.string.menu_test_choose), getString(R.string.menu_test_subchoose2), TestLevelsFragment.class.getName(), foreign));
-        tablesList.add(new ListItemModel(getString(R.string.menu_test_fill), getString(R.string.menu_test_subfill1), TestLevelsFragment.class.getName(), gapBase));
-        // tablesList is a field kept with the fragment, so it is emptied above before a
+        menuList.add(new ListItemModel(getString(R.string.menu_test_choose), getString(R.string.menu_test_subchoose1), TestLevelsFragment.class.getName(), base));
+        menuList.add(new ListItemModel(getString(R.string.menu_test_choose), getString(R.string.menu_test_subchoose2), TestLevelsFragment.class.getName(), foreign));
+        menuList.add(new ListItemModel(getString(R.string.menu_test_fill), getString(R.string.menu_test_subfill1), TestLevelsFragment.class.getName(), gapBase));
+        // menuList is a field kept with the fragment, so it is emptied above before a
         // recreated view adds these four entries again.
-        tablesList.add(new ListItemModel(getString(R.string.menu_test_fill), getString(R.string.menu_test_subfill2), TestLevelsFragment.class.getName(), gapForeign));
+        menuList.add(new ListItemModel(getString(R.string.menu_test_fill), getString(R.string.menu_test_subfill2), TestLevelsFragment.class.getName(), gapForeign));
 		
-		mAdapter = new TestArrayAdapter(getActivity(), (List<ListItemModel>) tablesList);
+		mAdapter = new TestArrayAdapter(getActivity(), menuList);
 		listView.setAdapter(mAdapter);
 		
 		return view;

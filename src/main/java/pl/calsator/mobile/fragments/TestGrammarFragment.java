@@ -41,7 +41,7 @@ public class TestGrammarFragment extends Fragment {
     private int collectedPoints;
     private int points;
     private TextView correctness;
-    private TextView correctAnswers;
+    private TextView questionNumber;
     private TextView allQuestions;
     private ImageButton nextButton;
     private FrameLayout middle;
@@ -143,7 +143,7 @@ public class TestGrammarFragment extends Fragment {
         // Percent of the maximum score, where every question is worth maxWordPoints. With 10
         // questions, 10 points each and 73 collected, 100*73/100 gives 73; integer division
         // truncates.
-        int percent = (int) ((100 * (collectedPoints)) / (questionsNb * maxWordPoints));
+        int percent = 100 * collectedPoints / (questionsNb * maxWordPoints);
 
         correctness.setText(Integer.toString(percent));
         progressBar.setProgress(percent);
@@ -163,7 +163,7 @@ public class TestGrammarFragment extends Fragment {
     private void refreshTestPage(ViewGroup sentence)
     {
         word.setText(test.get(currentQuestion).getWord());
-        correctAnswers.setText(Integer.toString(currentQuestion + 1));
+        questionNumber.setText(Integer.toString(currentQuestion + 1));
         allQuestions.setText(Integer.toString(test.size()));
         // A new UnderlinedLettersEditText is built for each question from that question's
         // translation and attached to the given group.
@@ -176,7 +176,7 @@ public class TestGrammarFragment extends Fragment {
     private void showSummary()
     {
         // Same formula as in nextQuestion, so the cup agrees with the last shown percent.
-        int percent = (int) ((100 * (collectedPoints)) / (questionsNb * maxWordPoints));
+        int percent = 100 * collectedPoints / (questionsNb * maxWordPoints);
         top.setVisibility(View.GONE);
         middle.setVisibility(View.GONE);
 
@@ -191,7 +191,7 @@ public class TestGrammarFragment extends Fragment {
 
         summary.setVisibility(View.VISIBLE);
         // The summary shows questionsNb for both counters, not test.size().
-        correctAnswers.setText(Integer.toString(questionsNb));
+        questionNumber.setText(Integer.toString(questionsNb));
         allQuestions.setText(Integer.toString(questionsNb));
     }
 

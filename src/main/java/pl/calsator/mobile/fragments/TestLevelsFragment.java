@@ -174,16 +174,16 @@ public class TestLevelsFragment extends Fragment {
     }
 
     /**
-     * Returns the stored sum for level l. For "ALL", when no entry matches, it averages the sum of
+     * Returns the stored sum for level tag. For "ALL", when no entry matches, it averages the sum of
      * every entry over availableLevels: entries of 40, 60 and 20 with 3 levels give 120/3 = 40.
      * Any other missing level gives 0.
      */
-    private int getProgress(String l){
+    private int getProgress(String tag){
         int progress=0;
 
         for(Pair<String,Integer> pair: list)
         {
-            if(pair.first.equals(l))
+            if(pair.first.equals(tag))
             {
                 return pair.second;
             }
@@ -193,7 +193,7 @@ public class TestLevelsFragment extends Fragment {
             }
         }
 
-        if(l.equals("ALL"))
+        if(tag.equals("ALL"))
         {
             // Divides by zero if countLevels returned 0.
             progress = progress/availableLevels;

@@ -57,7 +57,7 @@ public class StandardTestFragment extends Fragment {
     private LinearLayout answer2btn;
     private LinearLayout answer3btn;
     private TextView word;
-    private TextView correctAnswers;
+    private TextView questionNumber;
     private TextView allQuestions;
     private TextView correctness;
     private TextView answer1;
@@ -127,7 +127,7 @@ public class StandardTestFragment extends Fragment {
         progress = (RelativeLayout) v.findViewById(R.id.progressContainer);
 
         word = (TextView) v.findViewById(R.id.word);
-        correctAnswers = (TextView) v.findViewById(R.id.currentQuestion);
+        questionNumber = (TextView) v.findViewById(R.id.currentQuestion);
         allQuestions = (TextView) v.findViewById(R.id.allQuestions);
         correctness = (TextView) v.findViewById(R.id.correctness);
         answer1 = (TextView) v.findViewById(R.id.answer1);
@@ -147,7 +147,7 @@ public class StandardTestFragment extends Fragment {
     private void refreshTestPage() {
         word.setText(test.get(currentQuestion).getQuestion());
         // Shows the one-based number of the current question.
-        correctAnswers.setText(Integer.toString(currentQuestion + 1));
+        questionNumber.setText(Integer.toString(currentQuestion + 1));
         allQuestions.setText(Integer.toString(test.size()));
 
         // Every question must have at least three answers, since indexes 0 to 2 are read directly.
@@ -256,7 +256,7 @@ public class StandardTestFragment extends Fragment {
         });
 
         // Both counters show the total so the header reads as finished.
-        correctAnswers.setText(Integer.toString(questionsNb));
+        questionNumber.setText(Integer.toString(questionsNb));
         allQuestions.setText(Integer.toString(questionsNb));
     }
 
