@@ -46,12 +46,12 @@ public class GapTestPagerAdapter extends FragmentStatePagerAdapter {
         int fragVal;
 
         static WordFragment init(int val) {
-            WordFragment truitonList = new WordFragment();
+            WordFragment fragment = new WordFragment();
             Bundle args = new Bundle();
             args.putInt("val", val);
-            truitonList.setArguments(args);
+            fragment.setArguments(args);
 
-            return truitonList;
+            return fragment;
         }
 
         @Override

@@ -96,7 +96,7 @@ public class ListAdapter extends ArrayAdapter<TableItemModel> implements Filtera
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 FilterResults results = new FilterResults();
-                List<TableItemModel> FilteredList = new ArrayList<>();
+                List<TableItemModel> filteredList = new ArrayList<>();
 
                 // Lowercasing with a fixed locale gives the same matches whatever the device
                 // language; a null constraint would throw here.
@@ -106,12 +106,12 @@ public class ListAdapter extends ArrayAdapter<TableItemModel> implements Filtera
                     // Matches a prefix of either the word or its meaning; an empty constraint
                     // matches every item.
                     if (c.getWord().toLowerCase(Locale.ENGLISH).startsWith(constraint.toString()) || c.getMeaning().toLowerCase(Locale.ENGLISH).startsWith(constraint.toString())) {
-                        FilteredList.add(c);
+                        filteredList.add(c);
                     }
                 }
 
-                results.count = FilteredList.size();
-                results.values = FilteredList;
+                results.count = filteredList.size();
+                results.values = filteredList;
                 return results;
             }
         };

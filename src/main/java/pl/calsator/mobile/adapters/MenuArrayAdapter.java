@@ -40,7 +40,7 @@ public class MenuArrayAdapter extends ArrayAdapter<MenuListModel> {
         // Disabled items are dimmed to 30 percent opacity; rows are inflated fresh, so no alpha
         // carries over.
         if (!values[position].getEnabled())
-            rowView.setAlpha((float) 0.3);
+            rowView.setAlpha(0.3f);
 
         return rowView;
     }

@@ -18,7 +18,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private MenuListModel[] mNav;
     OnItemClickListener mItemClickListener;
 
-    public void SetOnItemClickListener(final OnItemClickListener itemClickListener) {
+    public void setOnItemClickListener(final OnItemClickListener itemClickListener) {
         this.mItemClickListener = itemClickListener;
     }
 
@@ -41,8 +41,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // Both cases are written, so a recycled holder drops the 0.3 alpha and clickable false it
         // got from an earlier disabled row.
         if (!mNav[position].getEnabled()) {
-            holder.title.setAlpha((float) 0.3);
-            holder.icon.setAlpha((float) 0.3);
+            holder.title.setAlpha(0.3f);
+            holder.icon.setAlpha(0.3f);
             holder.clickable = false;
         } else {
             holder.title.setAlpha(1f);
@@ -57,7 +57,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

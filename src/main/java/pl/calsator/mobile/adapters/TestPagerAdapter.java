@@ -83,7 +83,7 @@ public class TestPagerAdapter extends FragmentStatePagerAdapter {
             ProgressBar correctness = v.findViewById(R.id.progressBar);
             // Share of progress over the question count as a whole percent, truncated; 2 of 3
             // gives 66.
-            int progressInPercent = (int) ((double) progress * 100.0 / (double) objects.size());
+            int progressInPercent = (int) (progress * 100.0 / objects.size());
 
             correctness.setProgress(progressInPercent);
             correctnessView.setText(Integer.toString(progressInPercent));

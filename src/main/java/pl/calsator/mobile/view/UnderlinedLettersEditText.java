@@ -3,6 +3,7 @@ package pl.calsator.mobile.view;
 import android.content.Context;
 import android.graphics.Point;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Display;
 import android.view.Gravity;
@@ -70,7 +71,7 @@ public class UnderlinedLettersEditText implements TextWatcher {
     public void create() {
 
         int myWidth = getScreenWidth();
-        int fieldWidth = setEditTextFieldWidth();
+        int fieldWidth = getEditTextFieldWidth();
         List<LinearLayout> linearLayoutList = new LinkedList<LinearLayout>();
         int numerLitery = 0;
         for (int slowo = 0; slowo < wordsTab.length; slowo++) {
@@ -171,7 +172,7 @@ public class UnderlinedLettersEditText implements TextWatcher {
      * @return int (krótszy bok ekranu podzielony przez długość najdłuższego słowa, co najmniej 11)
      */
 
-    private int setEditTextFieldWidth() {
+    private int getEditTextFieldWidth() {
         // The floor of 11 keeps boxes from growing past one eleventh of the shorter screen side
         // for short words. For example, shorter side 1080 with longest word 6 gives 1080 / 11 = 98
         // pixels per box.
@@ -191,15 +192,14 @@ public class UnderlinedLettersEditText implements TextWatcher {
         } else {
             screenWidth = getScreenHeight();
         }
-        int letterWidth = screenWidth / maxLength;
-        return letterWidth;
+        return screenWidth / maxLength;
     }
 
     private void setLetterEditTextConf(EditText letterEditText, int numerLitery, int width) {
         letterEditText.addTextChangedListener(this);//dodajemy ActionListener
         letterEditText.setEms(1);
         letterEditText.setMaxEms(1);
-        letterEditText.setInputType(96);
+        letterEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         // The id doubles as the box's index into letterListEditText and into the spaceless word,
         // and other methods rely on that match.
         letterEditText.setId(numerLitery);

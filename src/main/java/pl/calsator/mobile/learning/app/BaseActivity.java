@@ -176,7 +176,7 @@ public class BaseActivity extends AppCompatActivity implements FragmentCallback 
                 new MenuListModel(getString(R.string.menu_faq), R.drawable.help, resources.getBoolean(R.bool.menu_help))
         };
         mAdapter = new RecyclerViewAdapter(menu);
-        mAdapter.SetOnItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
+        mAdapter.setOnItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // false makes onItemSelected replace the fragment; setBackToMainMenu(true) then routes

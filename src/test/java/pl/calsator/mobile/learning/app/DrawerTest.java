@@ -106,7 +106,7 @@ public class DrawerTest {
                 new MenuListModel("Słownik", R.drawable.book, true),
                 new MenuListModel("Rozmówki", R.drawable.phrasebook, false)});
         final List<Integer> picked = new ArrayList<>();
-        adapter.SetOnItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 picked.add(position);
