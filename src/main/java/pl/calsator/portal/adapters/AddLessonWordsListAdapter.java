@@ -1,5 +1,6 @@
 package pl.calsator.portal.adapters;
 
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import pl.calsator.mobile.learning.app.R;
@@ -112,7 +112,7 @@ public class AddLessonWordsListAdapter extends ArrayAdapter<WordListElement> imp
         finalholder.meaning.setText(this.objects.get(exclusive_position).getMeaning());
         // Reset first because recycled rows keep the gray background from a previous word that had
         // lessons.
-        row.setBackgroundColor(0);
+        row.setBackgroundColor(Color.TRANSPARENT);
 
     if (this.objects.get(exclusive_position).hasLessons()) {
         row.setBackgroundColor(ContextCompat.getColor(
@@ -199,10 +199,10 @@ public class AddLessonWordsListAdapter extends ArrayAdapter<WordListElement> imp
      * Matching is by id; ids not found are ignored, and nothing is deselected, so earlier
      * selections stay.
      */
-    public void setSelectedWords(Word[] ids) {
-        for (Word id : Arrays.asList(ids)) {
+    public void setSelectedWords(Word[] lessonWords) {
+        for (Word lessonWord : lessonWords) {
             for (WordListElement word : this.objects) {
-                if (word.get_id().equals(id.get_id())) {
+                if (word.get_id().equals(lessonWord.get_id())) {
                     word.setSelected(true);
                 }
             }

@@ -65,7 +65,7 @@ public class LessonsListAdapter extends ArrayAdapter<Lesson> implements
                 Intent intent = new Intent(v.getContext(), BaseActivity.class);
                 intent.putExtra(
                         BaseActivity.FragmentObjectTag,
-                        pl.calsator.portal.fragments.WordPagerFragment.class
+                        WordPagerFragment.class
                                 .getName());
                 intent.putExtra(
                         WordPagerFragment.LESSON_ID,

@@ -32,8 +32,8 @@ public class WordPagerAdapter extends FragmentStatePagerAdapter {
     private static boolean empty;
 
 
-	public WordPagerAdapter(List<Word> objects, FragmentManager FM) {
-		super(FM);
+	public WordPagerAdapter(List<Word> objects, FragmentManager fm) {
+		super(fm);
 		// A placeholder (null) keeps the list, which pages recreated before the words arrive read.
 		if (objects != null) {
 			WordPagerAdapter.objects = objects;
@@ -91,7 +91,7 @@ public class WordPagerAdapter extends FragmentStatePagerAdapter {
             }
 			// When nativeShow is true the word itself is shown on top and the meaning is the
 			// hidden translation; otherwise the roles swap.
-			Boolean revert = Tools.nativeShow(getActivity());
+			Boolean showNative = Tools.nativeShow(getActivity());
             final TextView word = (TextView) v.findViewById(R.id.word);
             final TextView pron = (TextView) v.findViewById(R.id.pron);
             final TextView translation = (TextView) v.findViewById(R.id.translation);
@@ -102,9 +102,9 @@ public class WordPagerAdapter extends FragmentStatePagerAdapter {
 
             pron.setVisibility(View.INVISIBLE);
 
-			word.setText(revert ? objects.get(fragVal).getValue() : objects
+			word.setText(showNative ? objects.get(fragVal).getValue() : objects
 					.get(fragVal).getMeaning());
-			translation.setText(revert ? objects.get(fragVal).getMeaning() : objects
+			translation.setText(showNative ? objects.get(fragVal).getMeaning() : objects
 					.get(fragVal).getValue());
             if (Tools.showTraslation(getActivity())) {
                 showTranslation.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class LogoutDialogFragment extends DialogFragment {
 					   // Only accounts whose type matches auth_type are removed; accounts of other
 					   // apps are left alone.
 					   for (Account account : mAccountManager.getAccounts()) {
-						   if (account.type.intern().equals(getString(R.string.auth_type))){							   
+						   if (account.type.equals(getString(R.string.auth_type))){							   
 							   mAccountManager.removeAccount(account, null, null);
 						   }
 					   }

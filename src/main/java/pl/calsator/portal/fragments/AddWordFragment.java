@@ -31,7 +31,7 @@ import pl.calsator.portal.json.Word;
 import pl.calsator.portal.json.WordMeaning;
 
 public class AddWordFragment extends Fragment {
-	private AutoCompleteTextView aforeign;
+	private AutoCompleteTextView foreignWord;
 	private EditText meaning;
 	private ArrayList<String> autocompleteWords;
 	
@@ -54,7 +54,7 @@ public class AddWordFragment extends Fragment {
 	/**
 	 * The cleaned text is URL-encoded by encodeValue before String.format puts it into the URL.
 	 */
-	private static String remove_unsupported_signs(String sentence){
+	private static String removeUnsupportedSigns(String sentence){
 		// replace "?" and "!" with spaces before putting the text into a request url
 		sentence = sentence.replaceAll("\\?", " ");
 		sentence = sentence.replaceAll("!", " ");
@@ -65,8 +65,8 @@ public class AddWordFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_add_word, container, false);
         meaning = (EditText) rootView.findViewById(R.id.meaningWord);
-        aforeign = (AutoCompleteTextView) rootView.findViewById(R.id.autocomplete_foreignWord);
-        aforeign.addTextChangedListener(new TextWatcher() {
+        foreignWord = (AutoCompleteTextView) rootView.findViewById(R.id.autocomplete_foreignWord);
+        foreignWord.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence text, int start, int before, int count) {			
@@ -84,7 +84,7 @@ public class AddWordFragment extends Fragment {
 			}
 		});
 
-        aforeign.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        foreignWord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			 @Override
 			 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				 String word = parent.getItemAtPosition(position).toString();
@@ -96,12 +96,12 @@ public class AddWordFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				boolean validInput = true;
-				String aforeignText = aforeign.getText().toString().trim();
+				String foreignText = foreignWord.getText().toString().trim();
 				String meaningText = meaning.getText().toString().trim();
 				
 				// Both fields are checked before returning so each empty field gets its own error.
-				if (!isValidText(aforeignText)) {
-					aforeign.setError(getString(R.string.validator_noword));
+				if (!isValidText(foreignText)) {
+					foreignWord.setError(getString(R.string.validator_noword));
 					validInput = false;
 				}
 				if (!isValidText(meaningText)) {
@@ -127,7 +127,7 @@ public class AddWordFragment extends Fragment {
 					// only after the server accepts it.
 					word.setLang(getString(R.string.api_lang));
 					word.setAppid(getString(R.string.appid));
-					word.setValue(aforeignText);
+					word.setValue(foreignText);
 					word.setMeaning(meaningText);
 					addWordRequest.setRequestObject(word);
 					addWordRequest.execute();
@@ -148,7 +148,7 @@ public class AddWordFragment extends Fragment {
 		// Empty input sends no request, so clearing the field leaves the last suggestions in
 		// place.
 		if (wordPart.length() > 0){
-			HttpRequest<String[]> getAutocompleteWordsRequest = new HttpRequest<String[]>(getActivity(), String.format(Api.AUTOCOMPLETE_WORDS_LIST, encodeValue(remove_unsupported_signs(wordPart))), HttpMethod.GET, String[].class) {
+			HttpRequest<String[]> getAutocompleteWordsRequest = new HttpRequest<String[]>(getActivity(), String.format(Api.AUTOCOMPLETE_WORDS_LIST, encodeValue(removeUnsupportedSigns(wordPart))), HttpMethod.GET, String[].class) {
 				@Override
 				public void success(String[] words) {
 					List<String> wordsWithout = new ArrayList<String>();
@@ -160,7 +160,7 @@ public class AddWordFragment extends Fragment {
 					}
 					
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, wordsWithout);
-					aforeign.setAdapter(adapter);
+					foreignWord.setAdapter(adapter);
             		adapter.notifyDataSetChanged();
 				}
 	
@@ -174,7 +174,7 @@ public class AddWordFragment extends Fragment {
 	}
 	
 	public void getWordMeaning(String word){
-		HttpRequest<WordMeaning> getWordMeaningRequest = new HttpRequest<WordMeaning>(getActivity(), String.format(Api.GET_MEANING, encodeValue(remove_unsupported_signs(word))), HttpMethod.GET, WordMeaning.class) {
+		HttpRequest<WordMeaning> getWordMeaningRequest = new HttpRequest<WordMeaning>(getActivity(), String.format(Api.GET_MEANING, encodeValue(removeUnsupportedSigns(word))), HttpMethod.GET, WordMeaning.class) {
 			@Override
 			public void success(WordMeaning meaningWord) {
 				// A chosen suggestion overwrites any meaning the user already typed.

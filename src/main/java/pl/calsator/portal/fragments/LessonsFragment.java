@@ -170,7 +170,7 @@ public class LessonsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 is handled; both checks below are independent.
-        if(requestCode == 1){
+        if(requestCode == LoadIntent.REQUEST_CODE){
             // The returned intent is launched again as-is for a result, so its outcome comes back
             // through this method.
             if(resultCode == AddLessonFragment.ADD_LESSON_CODE){

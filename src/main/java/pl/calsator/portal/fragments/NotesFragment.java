@@ -47,8 +47,8 @@ public class NotesFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup rootView, Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.fragment_portal_list, rootView, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View v = inflater.inflate(R.layout.fragment_portal_list, container, false);
         // Kept so the click listener can pass this fragment as the result target, since "this"
         // inside the listener is the listener.
         final Fragment frag = this;
@@ -160,7 +160,7 @@ public class NotesFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 is handled here, which is the code results are expected back under
         // from LoadIntent.forResults.
-        if (requestCode == 1) {
+        if (requestCode == LoadIntent.REQUEST_CODE) {
             if (resultCode == AddNoteFragment.ADD_NOTE_CODE) {
                 // The add screen can ask to be reopened by returning ADD_NOTE_CODE with a new
                 // intent.

@@ -90,7 +90,7 @@ public class StandardTestFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup rootView, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Progress survives recreation through onSaveInstanceState, but the questions do not; they
         // are fetched again and built anew.
         if (savedInstanceState != null) {
@@ -120,8 +120,8 @@ public class StandardTestFragment extends Fragment {
         }
         adRequest = adRequestBuilder.build();
         interstitial.loadAd(adRequest);
-        final View v = inflater.inflate(R.layout.fragment_test, rootView, false);
-        top = (View) v.findViewById(R.id.top);
+        final View v = inflater.inflate(R.layout.fragment_test, container, false);
+        top = v.findViewById(R.id.top);
         middle = (FrameLayout) v.findViewById(R.id.middle);
         summary = (LinearLayout) v.findViewById(R.id.summary);
         progress = (RelativeLayout) v.findViewById(R.id.progressContainer);

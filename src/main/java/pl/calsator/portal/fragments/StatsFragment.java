@@ -48,8 +48,8 @@ public class StatsFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup rootView, Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.fragment_stats, rootView, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View v = inflater.inflate(R.layout.fragment_stats, container, false);
         knownWords = (TextView) v.findViewById(R.id.known_words);
         wordsNo = (TextView) v.findViewById(R.id.words_no);
         lastScors = (TextView) v.findViewById(R.id.last_scores);

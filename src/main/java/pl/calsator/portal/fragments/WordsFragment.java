@@ -128,7 +128,7 @@ public class WordsFragment extends Fragment {
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// Only request code 1 with RESULT_OK triggers a reload; a cancelled add leaves the list
 		// unchanged.
-		if (requestCode == 1) {
+		if (requestCode == LoadIntent.REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				getWords();
 			}

@@ -55,12 +55,12 @@ public abstract class CreateSession extends RequestBase {
                 RestTemplate restTemplate = new RestTemplate();
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 Log.d("REQUEST_URL", Api.LOGIN_URL);
-                ResponseEntity sesja = restTemplate.exchange(Api.LOGIN_URL, HttpMethod.POST, auth.getRequestEntity(), Session.class);
-                Session re = (Session) sesja.getBody();
+                ResponseEntity<Session> response = restTemplate.exchange(Api.LOGIN_URL, HttpMethod.POST, auth.getRequestEntity(), Session.class);
+                Session session = response.getBody();
                 // The status code is not part of the body, so it is copied into the Session.
                 // onPostExecute treats only code 200 as success.
-                re.setCode(sesja.getStatusCode().value());
-                return re;
+                session.setCode(response.getStatusCode().value());
+                return session;
             } catch (HttpClientErrorException e) {
                 ObjectMapper mapper = new ObjectMapper();
                 try {
@@ -73,7 +73,7 @@ public abstract class CreateSession extends RequestBase {
                     ie.printStackTrace();
                 }
             } catch (Exception e) {
-                Log.e("LoginFragment", e.getMessage(), e);
+                Log.e("CreateSession", e.getMessage(), e);
             }
             // Reached on any other failure, including a null body or an unreadable error body. A
             // fresh Session is returned so onPostExecute never receives null.

@@ -100,11 +100,10 @@ public abstract class HttpRequest<T> extends RequestBase {
             requestParams.setAuthorizationHeader(Tools.getSession(activity));
             Log.d("REQUEST_URL", url);
             // The URL is sent as built, not encoded again: callers encode the text they put in.
-            ResponseEntity re =
+            ResponseEntity<T> response =
                     restTemplate.exchange(URI.create(url), httpMethod, requestParams.getRequestEntity(), responseType);
-            T reB = (T) re.getBody();
-            code = re.getStatusCode().value();
-            return reB;
+            code = response.getStatusCode().value();
+            return response.getBody();
         }
 
         private T refreshSession() {
@@ -152,10 +151,10 @@ public abstract class HttpRequest<T> extends RequestBase {
                     msg = error.getMessage();
                 } catch (IOException ie) {
                     ie.printStackTrace();
-                    Log.e("LoginFragment", ie.getMessage(), ie);
+                    Log.e("HttpRequest", ie.getMessage(), ie);
                 }
             } catch (Exception e) {
-                Log.e("LoginFragment", e.getMessage(), e);
+                Log.e("HttpRequest", e.getMessage(), e);
             }
             // code is still 0 for non-HTTP failures, or the 4xx value, so onPostExecute takes the
             // error branch with a null result.
