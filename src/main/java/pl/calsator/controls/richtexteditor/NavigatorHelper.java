@@ -32,9 +32,8 @@ public class NavigatorHelper {
      * Unchecks every registered button; an empty map does nothing.
      */
     public void buttonsUp() {
-        for (Map.Entry<String, ToggleButton> pairs : buttonMap.entrySet()) {
-            ToggleButton btn = buttonMap.get(pairs.getKey());
-            btn.setChecked(false);
+        for (ToggleButton button : buttonMap.values()) {
+            button.setChecked(false);
         }
     }
 }
