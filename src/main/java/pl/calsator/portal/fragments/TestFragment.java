@@ -27,7 +27,7 @@ public class TestFragment extends Fragment {
 	/**
 	 * Cleared and filled in onCreateView, so a recreated view shows the same two entries.
 	 */
-	private List<ListItemModel> tablesList = new ArrayList<ListItemModel>();
+	private List<ListItemModel> menuList = new ArrayList<ListItemModel>();
 	private TestArrayAdapter mAdapter;
 
 	public static TestFragment newInstance() {
@@ -59,13 +59,13 @@ public class TestFragment extends Fragment {
 		extraForeign.put(TestArrayAdapter.CLASS_NAME, StandardTestFragment.class.getName());
 
 		// Both rows share the same heading string; only the subtitle and the extras map differ.
-		tablesList.clear();
-		tablesList.add(new ListItemModel(getString(R.string.menu_test_choose), getString(R.string.menu_test_subchoose1), StandardTestFragment.class.getName(), extraBase));
-		tablesList.add(new ListItemModel(getString(R.string.menu_test_choose), getString(R.string.menu_test_subchoose2), StandardTestFragment.class.getName(), extraForeign));
+		menuList.clear();
+		menuList.add(new ListItemModel(getString(R.string.menu_test_choose), getString(R.string.menu_test_subchoose1), StandardTestFragment.class.getName(), extraBase));
+		menuList.add(new ListItemModel(getString(R.string.menu_test_choose), getString(R.string.menu_test_subchoose2), StandardTestFragment.class.getName(), extraForeign));
 
-		// The adapter receives this list itself, so any later change to tablesList must be
+		// The adapter receives this list itself, so any later change to menuList must be
 		// followed by notifyDataSetChanged.
-		mAdapter = new TestArrayAdapter(getActivity(), tablesList);
+		mAdapter = new TestArrayAdapter(getActivity(), menuList);
 
 		listView.setAdapter(mAdapter);
 
